@@ -333,8 +333,8 @@ public class MainActivity extends BaseActivity {
                                 intent.removeExtra("key_chat_receiver_id");
                             }
 
-                            if (intent.hasExtra("NEW_BAGE_ID")) {
-                                intent.removeExtra("NEW_BAGE_ID");
+                            if (intent.hasExtra("key_new_badge_id")) {
+                                intent.removeExtra("key_new_badge_id");
                             }
                         }
 
@@ -358,11 +358,13 @@ public class MainActivity extends BaseActivity {
         // open Home. A value of -1 shows no fragment at all.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            if (extras.getString("NEW_BADGE_ID") != null) {
+            if (extras.getString("key_new_badge_id") != null) {
                 displayView(6, false);
+                onReceiveBadge(extras.getString("key_new_badge_id"));
             } else if (extras.getString("key_chat_receiver_id") != null) {
                 displayView(15, false);
-            } else if (extras.getString("VIEW_RESULT_MATCH_ID") != null) {
+            } else if (extras.getString("key_view_match_id") != null) {
+                getIntent().putExtra("key_match_id", extras.getString("key_view_match_id"));
                 displayView(17, false);
             } else {
                 if (extras.getInt("key_display_fragment_index") != -1) {

@@ -132,7 +132,6 @@ public class PlayFindingScreenActivity extends BaseActivity
         AppHelper.showImage(MyProfile.getAvatarUrl(), mMyAvatar);
         mMyName.setText(MyProfile.getName());
         AppHelper.showTitle(MyProfile.getTitle(), mMyTitle, mMyTitleIcon);
-        AppHelper.showRanking(this, (RoundedImageView) mMyAvatar, (ImageView) findViewById(R.id.image_top), MyProfile.getId(),  playingTopicId);
 
         //Tạm set Level cho nó
         mMyLevel.setText(String.valueOf(3));
@@ -143,6 +142,7 @@ public class PlayFindingScreenActivity extends BaseActivity
 
         playingTopicId = intent.getStringExtra("key_topic_id");
         playingTopicName = intent.getStringExtra("key_topic_name");
+        AppHelper.showRanking(this, (RoundedImageView) mMyAvatar, (ImageView) findViewById(R.id.image_top), MyProfile.getId(),  playingTopicId);
         if (playingTopicName != null)
         {
             mMyTopic.setText(playingTopicName);

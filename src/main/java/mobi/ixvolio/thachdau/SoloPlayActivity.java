@@ -249,6 +249,7 @@ public class SoloPlayActivity extends BaseActivity {
             NetworkUtils.sendMessageToServer(app.getSession(), new NetworkMessage((byte) 35, null));
             MyProfile.listQuestionsId.clear();
             MyProfile.listMyPoints.clear();
+            MyProfile.listOpponentPoints.clear();
             sendGameStart = true;
         }
     }
@@ -624,6 +625,7 @@ public class SoloPlayActivity extends BaseActivity {
                                 final int opponentAnswer = Integer.parseInt(receivedData[3]);
                                 final int opponentScore = Integer.parseInt(receivedData[4]);
                                 MyProfile.listMyPoints.add(playerScore);
+                                MyProfile.listOpponentPoints.add(opponentScore);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -342,23 +342,23 @@ public class ViewResultFragment extends ProgressFragment {
         AppHelper.showTitle(MyProfile.getTitle(), mMyTitle, mMyTitleIcon);
 
         // Opponent Info
-        if(MyProfile.getCurrentOpponent().getName() != null){
-            mOpponentName.setText(MyProfile.getCurrentOpponent().getName());
+        if(opponent.getName() != null){
+            mOpponentName.setText(opponent.getName());
 
-            if(MyProfile.getCurrentOpponent().getName().length() > 3){
-                mOpNameScore.setText(MyProfile.getCurrentOpponent().getName().substring(0, 3));
+            if(opponent.getName().length() > 3){
+                mOpNameScore.setText(opponent.getName().substring(0, 3));
             }
             else {
-                mOpNameScore.setText(MyProfile.getCurrentOpponent().getName());
+                mOpNameScore.setText(opponent.getName());
             }
         }
 
-        AppHelper.showImage(MyProfile.getCurrentOpponent().getAvatarUrl(), mOpponentAvatar);
-        AppHelper.showTitle(MyProfile.getCurrentOpponent().getTitle(), mOpponentTitle, mOpponentTitleIcon);
+        AppHelper.showImage(opponent.getAvatarUrl(), mOpponentAvatar);
+        AppHelper.showTitle(opponent.getTitle(), mOpponentTitle, mOpponentTitleIcon);
 
         boolean isFriend = false;
         for (Friend f : MyProfile.getIngameFriends()) {
-            if (f.getId().equals(MyProfile.getCurrentOpponent().getId())) {
+            if (f.getId().equals(opponent.getId())) {
                 isFriend = true;
                 break;
             }
@@ -367,7 +367,7 @@ public class ViewResultFragment extends ProgressFragment {
             mAddFriendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(@NotNull View v) {
-                    AppHelper.addFriend(MyProfile.getCurrentOpponent().toFriend());
+                    AppHelper.addFriend(opponent.toFriend());
                     ImageView imageAddFriend = (ImageView) rootView.findViewById(R.id.image_add_friend);
                     imageAddFriend.setImageResource(R.drawable.ic_check);
                     TextView mAddFriendText = (TextView) mAddFriendButton.findViewById(R.id.text_add_friend);
@@ -387,7 +387,7 @@ public class ViewResultFragment extends ProgressFragment {
         mChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.showChat(getActivity(), MyProfile.getCurrentOpponent().getId(), MyProfile.getCurrentOpponent().getName(), MyProfile.getCurrentOpponent().getAvatarUrl());
+                AppHelper.showChat(getActivity(), opponent.getId(), opponent.getName(), opponent.getAvatarUrl());
             }
         });
 
@@ -406,7 +406,7 @@ public class ViewResultFragment extends ProgressFragment {
         mOpponentAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NotNull View v) {
-                AppHelper.showUserProfile(getActivity(), MyProfile.getCurrentOpponent().getId(), MyProfile.getCurrentOpponent().getName(), MyProfile.getCurrentOpponent().getAvatarUrl());
+                AppHelper.showUserProfile(getActivity(), opponent.getId(), opponent.getName(), opponent.getAvatarUrl());
             }
         });
     }
@@ -414,16 +414,16 @@ public class ViewResultFragment extends ProgressFragment {
     private void setChartData() {
         if(getActivity() == null) return;
 
-        int sizeMyPoints = MyProfile.listMyPoints.size();
+        int sizeMyPoints = listMyPoint.size();
         if (sizeMyPoints >= 7)
             sizeMyPoints = 7;
         int totalMyPoints = 0;
         int point;
         for (int i = 0; i < sizeMyPoints ; i++) {
             if (i == 0)
-                point = MyProfile.listMyPoints.get(i);
+                point = listMyPoint.get(i);
             else
-                point = MyProfile.listMyPoints.get(i) - MyProfile.listMyPoints.get(i - 1);
+                point = listMyPoint.get(i) - listMyPoint.get(i - 1);
             if(point == 0)
                 mMyScore[i].setText("-");
             else
@@ -432,15 +432,15 @@ public class ViewResultFragment extends ProgressFragment {
         }
         mMyFinalScore.setText(String.valueOf(totalMyPoints));
 
-        int sizeOpPoints = MyProfile.listOpponentPoints.size();
+        int sizeOpPoints = listOpponentPoint.size();
         int totalOpPoints = 0;
         if (sizeOpPoints >= 7)
             sizeOpPoints = 7;
         for (int i = 0; i < sizeOpPoints; i++) {
             if (i == 0)
-                point = MyProfile.listOpponentPoints.get(i);
+                point = listOpponentPoint.get(i);
             else
-                point = MyProfile.listOpponentPoints.get(i) - MyProfile.listOpponentPoints.get(i - 1);
+                point = listOpponentPoint.get(i) - listOpponentPoint.get(i - 1);
             if(point == 0)
                 mOpScore[i].setText("-");
             else
@@ -499,7 +499,7 @@ public class ViewResultFragment extends ProgressFragment {
             public void onClick(View v) {
                 AppHelper.shareResultToSocialMedia(getActivity(),
                         "Thách Đấu",
-                        MyProfile.getName() + " đã " + winText.toUpperCase() + " " + MyProfile.getCurrentOpponent().getName() + " trong chủ đề " + topicName,
+                        MyProfile.getName() + " đã " + winText.toUpperCase() + " " + opponent.getName() + " trong chủ đề " + topicName,
                         "http://web.quizgame.example/#/match/" + matchId,
                         "https://files.quizgame.example/logo_512_fl.png");
             }

@@ -548,8 +548,8 @@ public class DataLoader {
                 }
             }
 
-            if (size >= 0) {
-                JSONObject obj = (JSONObject) arr.get(size);
+            if (arr.length() > 0) {
+                JSONObject obj = (JSONObject) arr.get(arr.length() - 1);
                 UserTopic topic = new UserTopic();
                 topic.setPlayTimes(obj.getInt("playTimes"));
                 topic.setLevel(obj.getInt("level"));

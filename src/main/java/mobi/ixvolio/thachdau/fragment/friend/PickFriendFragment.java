@@ -146,17 +146,7 @@ public class PickFriendFragment extends ProgressFragment{
                 }
             });
         } else {
-            // Empty text switches to the shared in-game adapter cached in MyProfile, and clicks
-            // read from that same adapter.
-            listIngame.setAdapter(MyProfile.listIngameFriendAdapter);
-
-            listIngame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    Friend data = (Friend) MyProfile.listIngameFriendAdapter.getItem(position);
-                    AppHelper.challengeOpponent(getActivity(), data.getId(), topicId, topicName, false);
-                }
-            });
+            populateListView();
         }
     }
 

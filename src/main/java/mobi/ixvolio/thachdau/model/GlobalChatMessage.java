@@ -1,0 +1,7 @@
+package mobi.ixvolio.thachdau.model;
+
+/**
+ * A message of the global chat room
+ */
+public class GlobalChatMessage {
+}

@@ -1,0 +1,28 @@
+package mobi.ixvolio.thachdau;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Runs the app under Robolectric with the game's stand-in servers (stubs/) started once per JVM. The stand-ins are
+ * loaded outside Robolectric's sandbox, so every sandbox reaches the same servers and the same game state.
+ */
+public class StubRunner extends RobolectricTestRunner {
+
+    public StubRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        try {
+            stubserver.StubServers.start();
+        } catch (Exception e) {
+            throw new InitializationError(e);
+        }
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("stubserver.").build();
+    }
+}
