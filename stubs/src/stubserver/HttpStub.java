@@ -49,9 +49,9 @@ public class HttpStub {
             return t;
         });
         for (int port : new int[]{80, 8888, 8892}) {
-            servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50));
+            servers.add(HttpServer.create(new InetSocketAddress(StubServers.IP, port), 50));
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8993), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(StubServers.IP, 8993), 50);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         char[] pass = "changeit".toCharArray();
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-server.jks"))) {

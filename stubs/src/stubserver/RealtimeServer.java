@@ -77,7 +77,7 @@ public class RealtimeServer {
                     }
                 });
         try {
-            server = b.bind("127.0.0.1", PORT).sync().channel();
+            server = b.bind(StubServers.IP, PORT).sync().channel();
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }

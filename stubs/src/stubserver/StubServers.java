@@ -4,19 +4,16 @@ package stubserver;
 
 public class StubServers {
 
+    /** The address the stand-ins listen on; the hosts file must point the app's host names at it. */
+    static final String IP = System.getProperty("stub.ip", "127.0.0.1");
+
     private static boolean started;
 
     /** Starts both stand-ins; later calls do nothing. */
     public static synchronized void start() throws Exception {
         if (started) return;
         HttpStub.start();
-        Class<?> realtime;
-        try {
-            realtime = Class.forName("stubserver.RealtimeServer");
-        } catch (ClassNotFoundException e) {
-            realtime = null;
-        }
-        if (realtime != null) realtime.getMethod("start").invoke(null);
+        RealtimeServer.start();
         started = true;
     }
 

@@ -1,0 +1,108 @@
+package mobi.ixvolio.thachdau;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app as a user would: waits on its real threads and the stand-in servers, signs in, follows screens. */
+public class TestSupport {
+
+    /** Runs the main looper (with its clock) until the condition holds, for at most the given seconds. */
+    public static void waitUntil(String what, double seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets the app's threads and the looper run for a while. */
+    public static void settle(double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        waitUntil("time", seconds + 5, () -> System.currentTimeMillis() >= end);
+    }
+
+    /** Waits until the activity starts another one and returns that intent. */
+    public static Intent nextStarted(Activity activity, double seconds) {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity started by " + activity.getClass().getSimpleName(), seconds,
+                () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Launches the activity the intent names, as the platform would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    /** Gives this device its own id, so that its device-name sign-up is a new account. */
+    public static void setDeviceId(String id) {
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Starts the app and fills in the quick sign-in dialog with the name; returns the login screen. */
+    public static LoginActivity enterDeviceName(String name) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.button_quick_signin).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_text)).setText(name);
+        dialog.findViewById(R.id.button_ok).performClick();
+        return login;
+    }
+
+    /** Signs in with a device name on a new device and returns Home (MainActivity) once it is up. */
+    public static MainActivity signIn(String deviceId, String name) throws Exception {
+        setDeviceId(deviceId);
+        LoginActivity login = enterDeviceName(name);
+        MainActivity main = launch(nextStarted(login, 30));
+        waitUntil("the realtime server", 15, () -> main.app.getSession() != null
+                && mobi.ixvolio.thachdau.model.MyProfile.isMainServerConnected());
+        settle(1);
+        return main;
+    }
+
+    /** True when a visible view under root shows exactly this text. */
+    public static boolean showsText(View root, String text) {
+        return findText(root, text) != null;
+    }
+
+    /** The visible TextView under root whose text equals the given text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
