@@ -3,10 +3,18 @@ package mobi.ixvolio.thachdau;
 import android.view.View;
 import android.widget.TextView;
 
+import android.app.Dialog;
+import android.content.Context;
+
+import com.google.gson.JsonPrimitive;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.GameData;
 
 import mobi.ixvolio.thachdau.model.MyProfile;
 
@@ -47,5 +55,51 @@ public class LoginTest {
         assertEquals("Tên không được có kí tự đặc biệt!", ShadowToast.getTextOfLatestToast());
         TestSupport.settle(1);
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signUpOfAnExistingAccountSignsInAndTheNextLaunchSignsInByItself() throws Exception {
+        MainActivity first = TestSupport.signIn("device-login-3", "Lan");
+        String id = MyProfile.getId();
+        first.getSharedPreferences(first.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
+
+        TestSupport.signIn("device-login-3", "Lan Khác");
+        assertEquals(id, MyProfile.getId());
+        assertEquals("Lan", MyProfile.getName());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.button_quick_signin).getVisibility());
+        TestSupport.launch(TestSupport.nextStarted(again, 30));
+        assertEquals(id, MyProfile.getId());
+    }
+
+    @Test
+    public void facebookSignInKeepsTheFriendsAndReachesHome() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.button_authentication).performClick();
+        MainActivity main = TestSupport.launch(TestSupport.nextStarted(login, 30));
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.content_container)
+                instanceof mobi.ixvolio.thachdau.fragment.HomeFragment);
+        assertTrue(MyProfile.getFacebookFriends().size() > 0);
+        assertTrue(MyProfile.invitableFriends.size() > 0);
+        com.facebook.login.LoginManager.getInstance().logOut();
+    }
+
+    @Test
+    public void maintenanceShowsItsMessageAndClosesTheApp() {
+        GameData.config.add("maintenance", new JsonPrimitive(true));
+        GameData.config.add("message", new JsonPrimitive("Đang bảo trì"));
+        try {
+            TestSupport.setDeviceId("device-login-4");
+            LoginActivity login = TestSupport.enterDeviceName("Hoa");
+            TestSupport.waitUntil("the maintenance dialog", 30, () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Đang bảo trì", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+            dialog.findViewById(R.id.button_ok).performClick();
+            assertTrue(login.isFinishing());
+        } finally {
+            GameData.config.add("maintenance", new JsonPrimitive(false));
+        }
     }
 }

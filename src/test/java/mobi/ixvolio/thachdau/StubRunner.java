@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Runs the app under Robolectric with the game's stand-in servers (stubs/) started once per JVM. The stand-ins are
  * loaded outside Robolectric's sandbox, so every sandbox reaches the same servers and the same game state. So is
- * Apache HttpClient 4.5, whose classes the older org.apache.http copy inside android-all would otherwise hide.
+ * Apache HttpClient 4.5, whose classes the older org.apache.http copy inside android-all would otherwise hide, and
+ * Gson, so that a test can read and change the stand-ins' state.
  */
 public class StubRunner extends RobolectricTestRunner {
 
@@ -24,6 +25,7 @@ public class StubRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("stubserver.").doNotAcquirePackage("org.apache.http.").build();
+                .doNotAcquirePackage("stubserver.").doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("com.google.gson.").build();
     }
 }
