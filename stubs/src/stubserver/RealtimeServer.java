@@ -139,8 +139,15 @@ public class RealtimeServer {
             ch = ctx.channel();
             userId = u.id;
             online.put(userId, this);
-            ctx.write(ctx.alloc().buffer(1).writeByte(LOG_IN_SUCCESS));
-            ctx.writeAndFlush(ctx.alloc().buffer(1).writeByte(START));
+            ctx.writeAndFlush(ctx.alloc().buffer(1).writeByte(LOG_IN_SUCCESS));
+            // START a moment later, as over a network: nadclient sets up the session's sender after it
+            // has sent the login, and START switches that sender's pipeline to msgpack.
+            final ChannelHandlerContext c = ctx;
+            ctx.executor().schedule(new Runnable() {
+                public void run() {
+                    c.writeAndFlush(c.alloc().buffer(1).writeByte(START));
+                }
+            }, 100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
 
         private static String readString(ByteBuf in) {

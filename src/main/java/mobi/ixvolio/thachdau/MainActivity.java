@@ -808,6 +808,7 @@ public class MainActivity extends BaseActivity {
      * once a type 70 message sets the connected flag. Only dialog work is posted to the UI thread.
      */
     private void reconnect() throws Exception {
+        MyProfile.setMainServerConnected(false);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

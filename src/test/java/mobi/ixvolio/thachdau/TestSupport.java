@@ -10,10 +10,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import mobi.ixvolio.thachdau.model.MyProfile;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app as a user would: waits on its real threads and the stand-in servers, signs in, follows screens. */
 public class TestSupport {
+
+    /** Resets the app's process-wide state that a new process of the app starts without. */
+    public static void freshProcess() throws Exception {
+        MyProfile.processLogin = false;
+        MyProfile.setMainServerConnected(false);
+        MyProfile.invitableFriends = null;
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /** Runs the main looper (with its clock) until the condition holds, for at most the given seconds. */
     public static void waitUntil(String what, double seconds, BooleanSupplier condition) {
@@ -82,7 +97,7 @@ public class TestSupport {
         LoginActivity login = enterDeviceName(name);
         MainActivity main = launch(nextStarted(login, 30));
         waitUntil("the realtime server", 15, () -> main.app.getSession() != null
-                && mobi.ixvolio.thachdau.model.MyProfile.isMainServerConnected());
+                && MyProfile.isMainServerConnected());
         settle(1);
         return main;
     }

@@ -227,16 +227,22 @@ public class ChatMessageFragment extends ProgressFragment {
         public void run() {
             loadingMore = true;
             start = start + itemPerPages;
-            String json = NetworkUtils.getJSONFromUrl("http://quiz.example/quizup/v1.1/quizup-comm/get-user-message-list?os=android&userId="
+            final String json = NetworkUtils.getJSONFromUrl("http://quiz.example/quizup/v1.1/quizup-comm/get-user-message-list?os=android&userId="
                     + MyProfile.getId() + "&talkId=" + receiver.getId() + 
                     "&start=" + start + "&end=" + (start + itemPerPages));
-            try {
-                populateListMessageView(json);
-                messageApdater.notifyDataSetChanged();
-                loadingMore = false;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // The list is changed on the UI thread only. An empty page is the last one, so no
+            // further page is asked for.
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    try {
+                        populateListMessageView(json);
+                        messageApdater.notifyDataSetChanged();
+                        loadingMore = new JSONArray(json).length() == 0;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
     };
     

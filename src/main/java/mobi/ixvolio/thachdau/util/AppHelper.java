@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -359,7 +360,9 @@ public class AppHelper {
         dialog.setContentView(R.layout.dialog_add_friend);
         dialog.setCancelable(true);
 
-        ((TextView) dialog.findViewById(R.id.text_my_code)).setText("Mã của bạn: " + MyProfile.code);
+        TextView myCode = (TextView) dialog.findViewById(R.id.text_my_code);
+        myCode.setText("Mã của bạn: " + MyProfile.code);
+        myCode.setVisibility(View.VISIBLE);
         final EditText input = (EditText) dialog.findViewById(R.id.input_text);
 
         Button okButton = (Button) dialog.findViewById(R.id.button_ok);
@@ -482,16 +485,24 @@ public class AppHelper {
     // ----- server calls
 
     /**
-     * Adds an in-game friend, on the server and in MyProfile.
+     * Adds an in-game friend, on the server and in MyProfile; the friends list shown follows.
      */
     public static void addFriend(Friend friend) {
         MyProfile.addFriendToListIngame(friend);
+        friendsChanged();
         postToServer(AppConfig.ADD_FRIEND_URL, "friendId", friend.getId());
     }
 
     public static void removeFriend(Friend friend) {
         MyProfile.removeFriend(friend);
+        friendsChanged();
         postToServer(AppConfig.REMOVE_FRIEND_URL, "friendId", friend.getId());
+    }
+
+    private static void friendsChanged() {
+        if (MyProfile.listIngameFriendAdapter instanceof ArrayAdapter) {
+            ((ArrayAdapter) MyProfile.listIngameFriendAdapter).notifyDataSetChanged();
+        }
     }
 
     /**

@@ -50,9 +50,9 @@ public class InGameFriendsFragment extends ProgressFragment {
 	};
 	
 	private void refreshData() {
-		// A null cache, or one that is "[]" after trimming, skips filling the list and adding the
-		// watcher. Content is still shown, but setContentEmpty(false) is not called.
-		if (StaticCache.JSON_INGAME_FRIEND != null && !StaticCache.JSON_INGAME_FRIEND.trim().equals("[]")) {
+		// A null cache skips filling the list and adding the watcher. Content is still shown, but
+		// setContentEmpty(false) is not called.
+		if (StaticCache.JSON_INGAME_FRIEND != null) {
 			populateListView(StaticCache.JSON_INGAME_FRIEND);
 			addSearchTextListener();
 			setContentEmpty(false);
