@@ -45,7 +45,7 @@ public class GameData {
     /** One user's progress on one sub-topic. */
     public static class UserTopic {
         public String topicId;
-        public int level, levelXP, totalXP, playTimes;
+        public int level = 1, levelXP, totalXP, playTimes;   // levels start at 1, as the client's lists do
         public int weekScore, monthScore, allScore;
     }
 
@@ -281,7 +281,7 @@ public class GameData {
         return data.has("eventTopic") ? data.get("eventTopic").getAsString() : null;
     }
 
-    /** This user's progress on a sub-topic (a level-0 one, not stored, if never played; don't change it). */
+    /** This user's progress on a sub-topic (a level-1 one with no XP, not stored, if never played; don't change it). */
     public static synchronized UserTopic userTopic(int userId, String topicId) {
         Map<String, UserTopic> m = userTopics.get(userId);
         UserTopic ut = m == null ? null : m.get(topicId);

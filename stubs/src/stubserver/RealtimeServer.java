@@ -321,7 +321,7 @@ public class RealtimeServer {
             int n = turn.get();
             String topic = ids.get(n % ids.size());
             int opp = pickOpponent();
-            int level = 0, xp = 0;
+            int level = 1, xp = 0;
             synchronized (GameData.class) {
                 Map<String, GameData.UserTopic> m = GameData.userTopics.get(opp);
                 if (m != null && m.containsKey(topic)) {
