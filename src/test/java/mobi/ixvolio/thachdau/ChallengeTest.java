@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,7 +83,7 @@ public class ChallengeTest {
         MainActivity home = TestSupport.signIn("device-chal-2", "Người Nhận");
         GameData.Challenge c = GameData.addChallenge(challenger.id, me.id, "s11", GameData.newMatchId());
 
-        push(2, challenger.id + "," + c.id + ",s11," + challenger.name + "," + challenger.avatar);
+        TestSupport.push(2, challenger.id + "," + c.id + ",s11," + challenger.name + "," + challenger.avatar);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(challenger.name + "\nthách đấu bạn",
                 ((TextView) dialog.findViewById(R.id.text)).getText().toString());
@@ -132,7 +131,7 @@ public class ChallengeTest {
         waitUntil("the listed challenge declined", 10, () -> "rejected".equals(c1.status));
 
         // the push's refresh of Home races the decline message, so only the server is checked here
-        push(2, b.id + "," + c2.id + ",s22," + b.name + "," + b.avatar);
+        TestSupport.push(2, b.id + "," + c2.id + ",s22," + b.name + "," + b.avatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
         waitUntil("the pushed challenge declined", 10, () -> "rejected".equals(c2.status));
 
@@ -147,7 +146,7 @@ public class ChallengeTest {
                 () -> waiting.findViewById(R.id.button_start_first).getVisibility() == View.VISIBLE);
         GameData.Challenge sent = GameData.challengesFor(a.id).get(0);
         assertEquals("s13", sent.topicId);
-        push(7, a.name + "," + sent.id);
+        TestSupport.push(7, a.name + "," + sent.id);
         assertEquals(a.name + " đã từ chối thách đấu của bạn!", ShadowToast.getTextOfLatestToast());
         assertTrue(waiting.isFinishing());
     }
@@ -198,13 +197,4 @@ public class ChallengeTest {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
-    /** Delivers a push as the platform does. */
-    private static void push(int type, String data) {
-        JsonObject args = new JsonObject();
-        args.addProperty("type", type);
-        args.addProperty("data", data);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("args", args.toString()));
-        TestSupport.settle(0.2);
-    }
 }

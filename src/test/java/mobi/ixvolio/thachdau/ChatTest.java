@@ -1,17 +1,11 @@
 package mobi.ixvolio.thachdau;
 
-import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import mobi.ixvolio.thachdau.model.MyProfile;
 import mobi.ixvolio.thachdau.util.AppHelper;
@@ -19,7 +13,6 @@ import stubserver.GameData;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StubRunner.class)
 public class ChatTest {
@@ -29,7 +22,7 @@ public class ChatTest {
         MainActivity main = TestSupport.signIn("device-chat-1", "Người Nhắn Một");
         int me = Integer.parseInt(MyProfile.getId());
         GameData.addMessage(1002, me, "Chào bạn mới!");
-        MainActivity talks = drawerTo(main, 4);
+        MainActivity talks = TestSupport.drawerTo(main, 4);
         View list = talks.getWindow().getDecorView();
         TestSupport.waitUntil("the conversation", 15, () -> TestSupport.showsText(list, "Hoàng Long")
                 && TestSupport.showsText(list, "Chào bạn mới!"));
@@ -51,7 +44,7 @@ public class ChatTest {
     public void pushedMessageJoinsTheOpenChat() throws Exception {
         MainActivity main = TestSupport.signIn("device-chat-2", "Người Nhắn Hai");
         AppHelper.showChat(main, "1003", "Thu Trang", "http://quiz-api.example/img/avatar1003.png");
-        MainActivity chat = follow(main);
+        MainActivity chat = TestSupport.follow(main);
         View root = chat.getWindow().getDecorView();
         TestSupport.waitUntil("the chat", 15, () -> TestSupport.showsText(root, "Không còn tin nhắn nào"));
 
@@ -62,47 +55,18 @@ public class ChatTest {
 
     /** Delivers a chat push (type 1) as the platform does: its sender holds the permission the receiver asks. */
     private static void push(String id, String name, String message) {
-        String data = "{\"id\":\"" + id + "\",\"name\":\"" + name
-                + "\",\"avatarUrl\":\"http://quiz-api.example/img/avatar" + id + ".png\",\"message\":\"" + message + "\"}";
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        intent.putExtra("args", "{\"type\":1,\"data\":" + org.json.JSONObject.quote(data) + "}");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        TestSupport.settle(0.3);
+        TestSupport.push(1, "{\"id\":\"" + id + "\",\"name\":\"" + name
+                + "\",\"avatarUrl\":\"http://quiz-api.example/img/avatar" + id + ".png\",\"message\":\"" + message + "\"}");
     }
 
     /** Taps the first conversation and waits for its messages. */
     private static MainActivity openChat(MainActivity talks) throws Exception {
         ListView list = (ListView) talks.findViewById(R.id.list_message);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        MainActivity chat = follow(talks);
+        MainActivity chat = TestSupport.follow(talks);
         View root = chat.getWindow().getDecorView();
         TestSupport.waitUntil("the chat", 15, () -> TestSupport.showsText(root, "Chào bạn mới!"));
         return chat;
     }
 
-    /** Follows the screen an activity started; the one left behind stops, as on the platform. */
-    private static MainActivity follow(Activity from) throws Exception {
-        MainActivity next = TestSupport.launch(TestSupport.nextStarted(from, 10));
-        new Instrumentation().callActivityOnPause(from);
-        new Instrumentation().callActivityOnStop(from);
-        return next;
-    }
-
-    /** Taps a drawer row as a user would and follows the screen it opens. */
-    private static MainActivity drawerTo(MainActivity main, int row) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        main.findViewById(R.id.image_icon_open_drawer).performClick();
-        TestSupport.waitUntil("the drawer to open", 10, () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(Gravity.RIGHT);
-        });
-        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
-        list.performItemClick(list.getChildAt(row), row, row);
-        TestSupport.waitUntil("the drawer to close", 10, () -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(Gravity.RIGHT);
-        });
-        return follow(main);
-    }
 }

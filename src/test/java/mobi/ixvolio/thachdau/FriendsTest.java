@@ -1,8 +1,6 @@
 package mobi.ixvolio.thachdau;
 
 import android.app.Dialog;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +26,7 @@ public class FriendsTest {
 
     @Test
     public void friendAddedByCodeShowsInTheListAndOpensTheirProfile() throws Exception {
-        MainActivity friends = drawerTo(TestSupport.signIn("device-friends-1", "Bạn Bè Một"), 3);
+        MainActivity friends = TestSupport.drawerTo(TestSupport.signIn("device-friends-1", "Bạn Bè Một"), 3);
         View root = friends.getWindow().getDecorView();
         Dialog dialog = codeDialog(friends);
         ((EditText) dialog.findViewById(R.id.input_text)).setText("QB1004");
@@ -49,7 +47,7 @@ public class FriendsTest {
 
     @Test
     public void emptyAndUnknownCodesAddNobody() throws Exception {
-        MainActivity friends = drawerTo(TestSupport.signIn("device-friends-2", "Bạn Bè Hai"), 3);
+        MainActivity friends = TestSupport.drawerTo(TestSupport.signIn("device-friends-2", "Bạn Bè Hai"), 3);
         Dialog dialog = codeDialog(friends);
         dialog.findViewById(R.id.button_ok).performClick();
         assertEquals("Bạn chưa nhập mã!", ShadowToast.getTextOfLatestToast());
@@ -93,20 +91,4 @@ public class FriendsTest {
         return dialog;
     }
 
-    /** Taps a drawer row as a user would and follows the screen it opens. */
-    private static MainActivity drawerTo(MainActivity main, int row) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        main.findViewById(R.id.image_icon_open_drawer).performClick();
-        TestSupport.waitUntil("the drawer to open", 10, () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(Gravity.RIGHT);
-        });
-        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
-        list.performItemClick(list.getChildAt(row), row, row);
-        TestSupport.waitUntil("the drawer to close", 10, () -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(Gravity.RIGHT);
-        });
-        return TestSupport.launch(TestSupport.nextStarted(main, 10));
-    }
 }

@@ -2,12 +2,8 @@ package mobi.ixvolio.thachdau;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,15 +12,12 @@ import io.nadron.client.communication.NettyTCPMessageSender;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import mobi.ixvolio.thachdau.fragment.TopicsFragment;
 import mobi.ixvolio.thachdau.model.MyProfile;
@@ -35,7 +28,6 @@ import stubserver.GameData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StubRunner.class)
 public class MainScreenTest {
@@ -64,9 +56,8 @@ public class MainScreenTest {
         assertTrue(TestSupport.showsText(root, "Khoa học"));
         assertTrue(text(main, R.id.text_event_time).startsWith("Còn "));
 
-        Intent topics = chooseDrawerRow(main, 2);
-        assertEquals(2, topics.getIntExtra("key_display_fragment_index", -1));
-        MainActivity next = TestSupport.launch(topics);
+        MainActivity next = TestSupport.drawerTo(main, 2);
+        assertEquals(2, next.getIntent().getIntExtra("key_display_fragment_index", -1));
         assertTrue(next.fragment instanceof TopicsFragment);
         assertEquals("Chủ đề", text(next, R.id.text_action_bar));
     }
@@ -104,18 +95,18 @@ public class MainScreenTest {
         assertEquals("2", counter(main, 5));
         assertEquals(View.VISIBLE, main.findViewById(R.id.image_navi_new).getVisibility());
 
-        push(1, "{\"id\":\"1002\",\"name\":\"Hoàng Long\",\"avatarUrl\":\"\",\"message\":\"Chào\"}");
-        push(1, "{\"id\":\"1002\",\"name\":\"Hoàng Long\",\"avatarUrl\":\"\",\"message\":\"Chơi không?\"}");
-        push(6, "1,Tân binh");
+        TestSupport.push(1, "{\"id\":\"1002\",\"name\":\"Hoàng Long\",\"avatarUrl\":\"\",\"message\":\"Chào\"}");
+        TestSupport.push(1, "{\"id\":\"1002\",\"name\":\"Hoàng Long\",\"avatarUrl\":\"\",\"message\":\"Chơi không?\"}");
+        TestSupport.push(6, "1,Tân binh");
         assertEquals("Chơi không?", text(main, R.id.text_content));
         assertEquals(Integer.valueOf(2), main.app.getNavigationDrawerNew().get(4));
 
         // The next screen shows the counters; opening the messages screen clears its own.
-        MainActivity messages = TestSupport.launch(chooseDrawerRow(main, 4));
+        MainActivity messages = TestSupport.drawerTo(main, 4);
         assertEquals(null, counter(messages, 4));
         assertEquals("2", counter(messages, 5));
         assertEquals("1", counter(messages, 6));
-        MainActivity badges = TestSupport.launch(chooseDrawerRow(messages, 6));
+        MainActivity badges = TestSupport.drawerTo(messages, 6);
         assertEquals(null, counter(badges, 6));
         assertEquals("2", counter(badges, 5));
     }
@@ -197,30 +188,4 @@ public class MainScreenTest {
         return item.isCounterVisible() ? item.getCount() : null;
     }
 
-    private static void push(int type, String data) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        intent.putExtra("args", "{\"type\":" + type + ",\"data\":" + org.json.JSONObject.quote(data) + "}");
-        // Robolectric registers no receiver for this permission-guarded action, so the push goes to it as the platform would.
-        new GcmBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
-        TestSupport.settle(0.3);
-    }
-
-    /** Opens the drawer, taps the row and lets the drawer close; returns the screen it starts. */
-    private static Intent chooseDrawerRow(MainActivity main, int row) {
-        final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        main.findViewById(R.id.image_icon_open_drawer).performClick();
-        animate(drawer, () -> drawer.isDrawerOpen(Gravity.RIGHT));
-        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
-        list.performItemClick(list.getChildAt(row), row, row);
-        animate(drawer, () -> !drawer.isDrawerVisible(Gravity.RIGHT));
-        return TestSupport.nextStarted(main, 5);
-    }
-
-    private static void animate(final DrawerLayout drawer, final BooleanSupplier done) {
-        TestSupport.waitUntil("the drawer", 10, () -> {
-            drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return done.getAsBoolean();
-        });
-    }
 }

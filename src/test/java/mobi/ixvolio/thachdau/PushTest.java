@@ -46,7 +46,7 @@ public class PushTest {
 
         GameData.addMessage(1002, Integer.parseInt(me), "Chào Hà!");
         toBackground(main);
-        Notification n = push(1, "{\\\"id\\\":\\\"1002\\\",\\\"name\\\":\\\"Hoàng Long\\\",\\\"avatarUrl\\\":\\\"\\\",\\\"message\\\":\\\"Chào Hà!\\\"}");
+        Notification n = push(1, "{\"id\":\"1002\",\"name\":\"Hoàng Long\",\"avatarUrl\":\"\",\"message\":\"Chào Hà!\"}");
         assertEquals("Bạn nhận được tin nhắn từ Hoàng Long", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         MainActivity chat = tap(n);
         assertTrue(chat.fragment instanceof ChatMessageFragment);
@@ -85,9 +85,7 @@ public class PushTest {
 
     /** Delivers a push as the platform does, runs the service the receiver starts, returns its notification. */
     private static Notification push(int type, String data) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("args", "{\"type\":" + type + ",\"data\":\"" + data + "\"}"));
-        TestSupport.settle(0.2);
+        TestSupport.push(type, data);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(GcmIntentService.class, service).create().get().onHandleIntent(service);
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()

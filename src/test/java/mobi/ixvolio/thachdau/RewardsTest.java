@@ -2,20 +2,14 @@ package mobi.ixvolio.thachdau;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +32,7 @@ public class RewardsTest {
         MainActivity main = TestSupport.signIn("device-rewards-1", "Lan Chi");
         int me = Integer.parseInt(MyProfile.getId());
         GameData.progress(me, "win", 1);                      // "Thắng 1 trận" (150) done, "Chơi 3 trận" not
-        MainActivity daily = fromDrawer(main, 5);
+        MainActivity daily = TestSupport.drawerTo(main, 5);
         View root = daily.getWindow().getDecorView();
         TextView coins = (TextView) daily.findViewById(R.id.text_coin);
         waitUntil("the daily tasks and coins", 10, () -> showsText(root, "Thắng 1 trận")
@@ -49,7 +43,7 @@ public class RewardsTest {
         assertEquals("Nhận rồi", button(root, "Thắng 1 trận").getText().toString());
         assertEquals(1150, GameData.getCoins(me));
 
-        push(6, "1,Tân binh");
+        TestSupport.push(6, "1,Tân binh");
         assertEquals(Integer.valueOf(1), daily.app.getNavigationDrawerNew().get(6));
         Dialog badge = ShadowDialog.getLatestDialog();
         assertEquals("Tân binh", ((TextView) badge.findViewById(R.id.text_name)).getText().toString());
@@ -69,18 +63,18 @@ public class RewardsTest {
     public void surveyRowOnlyWhileTheServerOffersIt() throws Exception {
         MainActivity main = TestSupport.signIn("device-rewards-2", "Bảo Ngọc");
         int me = Integer.parseInt(MyProfile.getId());
-        MainActivity daily = fromDrawer(main, 5);
+        MainActivity daily = TestSupport.drawerTo(main, 5);
         View root = daily.getWindow().getDecorView();
         waitUntil("the survey row", 10, () -> showsText(root, "Hoàn thành survey") && showsText(root, "Chơi 3 trận"));
 
         // done elsewhere; after logging out and in again the server no longer offers it
         GameData.doSurvey(me);
-        MainActivity settings = fromDrawer(daily, 8);
+        MainActivity settings = TestSupport.drawerTo(daily, 8);
         settings.findViewById(R.id.button_logout).performClick();
         assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(settings, 5).getComponent().getClassName());
         MainActivity again = TestSupport.launch(TestSupport.nextStarted(TestSupport.enterDeviceName("Bảo Ngọc"), 30));
         waitUntil("the server's answer", 15, () -> !MyProfile.canDoSurvey);
-        View last = fromDrawer(again, 5).getWindow().getDecorView();
+        View last = TestSupport.drawerTo(again, 5).getWindow().getDecorView();
         waitUntil("the daily tasks", 10, () -> showsText(last, "Chơi 3 trận"));
         assertFalse(showsText(last, "Hoàn thành survey"));
     }
@@ -89,7 +83,7 @@ public class RewardsTest {
     public void titlePickerAndAchievementsFollowTheFinishedBadges() throws Exception {
         MainActivity main = TestSupport.signIn("device-rewards-4", "Gia Huy");
         int me = Integer.parseInt(MyProfile.getId());
-        MainActivity settings = fromDrawer(main, 8);
+        MainActivity settings = TestSupport.drawerTo(main, 8);
         settings.findViewById(R.id.image_achievement).performClick();
         assertEquals("Bạn chưa có thành tựu nào!", ShadowToast.getTextOfLatestToast());
 
@@ -102,7 +96,7 @@ public class RewardsTest {
         assertEquals("Danh hiệu đã được cập nhật", ShadowToast.getTextOfLatestToast());
         waitUntil("the title on the server", 10, () -> Integer.valueOf(1).equals(GameData.getUser(me).title));
 
-        MainActivity achievements = fromDrawer(settings, 6);
+        MainActivity achievements = TestSupport.drawerTo(settings, 6);
         View root = achievements.getWindow().getDecorView();
         waitUntil("the badge grid", 10, () -> showsText(root, "Hoàn thành 20%"));
         GridView grid = (GridView) achievements.findViewById(R.id.grid_achievement);
@@ -113,20 +107,6 @@ public class RewardsTest {
         assertEquals("+100", ((TextView) dialog.findViewById(R.id.text_reward)).getText().toString());
     }
 
-    /** Opens the drawer, taps the row and follows to the new screen; the old one stops, as under the platform. */
-    private static MainActivity fromDrawer(MainActivity main, int row) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.RIGHT);
-        waitUntil("the drawer open", 5, () -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.RIGHT); });
-        ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, row, row);
-        Intent[] next = new Intent[1];
-        waitUntil("the drawer closed", 5, () -> { drawer.computeScroll();
-                return (next[0] = shadowOf(main).getNextStartedActivity()) != null; });
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
-        return TestSupport.launch(next[0]);
-    }
-
     /** The button of the list row whose description is this text. */
     private static TextView button(View root, String description) {
         View row = TestSupport.findText(root, description);
@@ -134,10 +114,4 @@ public class RewardsTest {
         return (TextView) row.findViewById(R.id.button_ok);
     }
 
-    /** Delivers a push as the platform does, then lets the app handle it. */
-    private static void push(int type, String data) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("args", "{\"type\":" + type + ",\"data\":\"" + data + "\"}"));
-        TestSupport.settle(0.5);
-    }
 }

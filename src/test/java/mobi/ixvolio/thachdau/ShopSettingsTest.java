@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -80,7 +78,7 @@ public class ShopSettingsTest {
     @Test
     public void chatNotificationSwitchIsKeptAndObeyed() throws Exception {
         MainActivity main = TestSupport.signIn("device-shop-3", "Phương Linh");
-        MainActivity settings = fromDrawer(main, 8);
+        MainActivity settings = TestSupport.drawerTo(main, 8);
         settings.findViewById(R.id.switch_notify_chat).performClick();
         MainActivity again = TestSupport.launch(new Intent(settings, MainActivity.class).putExtra("key_display_fragment_index", 8));
         assertFalse(((Switch) again.findViewById(R.id.switch_notify_chat)).isChecked());
@@ -93,7 +91,7 @@ public class ShopSettingsTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");    // screens other tests left open
         bus.setAccessible(true);
         bus.set(null, null);
-        push(1, "{\\\"id\\\":\\\"1002\\\",\\\"name\\\":\\\"Hoàng Long\\\",\\\"avatarUrl\\\":\\\"\\\",\\\"message\\\":\\\"Chào\\\"}");
+        push(1, "{\"id\":\"1002\",\"name\":\"Hoàng Long\",\"avatarUrl\":\"\",\"message\":\"Chào\"}");
         push(7, "Hoàng Long,c1");
         ShadowNotificationManager notifications = shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
@@ -122,22 +120,9 @@ public class ShopSettingsTest {
         confirm.findViewById(R.id.button_ok).performClick();
     }
 
-    private static MainActivity fromDrawer(MainActivity main, int row) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.RIGHT);
-        waitUntil("the drawer open", 5, () -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.RIGHT); });
-        ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, row, row);
-        Intent[] next = new Intent[1];
-        waitUntil("the drawer closed", 5, () -> { drawer.computeScroll();
-                return (next[0] = shadowOf(main).getNextStartedActivity()) != null; });
-        return TestSupport.launch(next[0]);
-    }
-
     /** Delivers a push as the platform does and runs the service the receiver starts, if any. */
     private static void push(int type, String data) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("args", "{\"type\":" + type + ",\"data\":\"" + data + "\"}"));
-        TestSupport.settle(0.2);
+        TestSupport.push(type, data);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(GcmIntentService.class, service).create().get().onHandleIntent(service);
     }

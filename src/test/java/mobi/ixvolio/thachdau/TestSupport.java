@@ -5,14 +5,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import mobi.ixvolio.thachdau.model.MyProfile;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +107,40 @@ public class TestSupport {
                 && MyProfile.isMainServerConnected());
         settle(1);
         return main;
+    }
+
+    /** Delivers a push as the platform does: a broadcast of c2dm RECEIVE with "args" {"type":N,"data":"..."}. */
+    public static void push(int type, String data) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.putExtra("args", "{\"type\":" + type + ",\"data\":" + JSONObject.quote(data) + "}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        settle(0.3);
+    }
+
+    /** Taps a drawer row as a user would and follows the screen it opens. */
+    public static MainActivity drawerTo(MainActivity main, int row) throws Exception {
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.image_icon_open_drawer).performClick();
+        waitUntil("the drawer to open", 10, () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.RIGHT);
+        });
+        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
+        list.performItemClick(list.getChildAt(row), row, row);
+        waitUntil("the drawer to close", 10, () -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerVisible(Gravity.RIGHT);
+        });
+        return follow(main);
+    }
+
+    /** Launches the screen the activity started; the one left behind stops, as the platform would. */
+    public static MainActivity follow(Activity from) throws Exception {
+        MainActivity next = launch(nextStarted(from, 10));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(from);
+        return next;
     }
 
     /** True when a visible view under root shows exactly this text. */
