@@ -147,13 +147,8 @@ public class HttpStub {
             case "user": {                                       // public/user?code=
                 GameData.User u = GameData.userByCode(nz(p.get("code")));
                 if (u == null) return code(404);
-                JsonObject user = new JsonObject();
-                user.addProperty("id", u.id);
-                user.addProperty("name", u.name);
-                user.addProperty("avatar_url", u.avatar);
-                user.addProperty("code", u.code);
-                JsonObject o = code(200);
-                o.add("user", user);
+                JsonObject o = account(u);
+                o.getAsJsonObject("user").remove("user_token");   // a public lookup carries no token
                 return o;
             }
             case "active": {                                     // notification registration

@@ -4,12 +4,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-public class NativeAd implements Ad {
+public class NativeAd extends FilledAd {
 
     public static class Image {
         private final String url;
@@ -36,30 +34,9 @@ public class NativeAd implements Ad {
     }
 
     private final String placementId;
-    private AdListener adListener;
-    private boolean loaded;
 
     public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    @Override
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = true;
-                if (adListener != null) adListener.onAdLoaded(NativeAd.this);
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     public String getAdTitle() {
@@ -102,9 +79,5 @@ public class NativeAd implements Ad {
                 if (adListener != null) adListener.onAdClicked(NativeAd.this);
             }
         });
-    }
-
-    @Override
-    public void destroy() {
     }
 }
