@@ -173,13 +173,21 @@ public class GameData {
         return users.get(id);
     }
 
-    /** The user with this id given as text (as the client sends it), or null. */
+    /** The user with this id given as text (as the client sends it), or with this Facebook id, or null. */
     public static synchronized User getUser(String id) {
+        User facebook = userByAccount("facebook", id.trim());
+        if (facebook != null) return facebook;
         try {
             return users.get(Integer.parseInt(id.trim()));
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The game id of the user with this id or Facebook id, or -1. */
+    public static synchronized int idOf(String id) {
+        User u = getUser(id);
+        return u == null ? -1 : u.id;
     }
 
     /** The user with this friend code, or null. */

@@ -118,6 +118,9 @@ public class HttpStub {
         }
     }
 
+    /** The player signed in last: the lookup by code carries no user, and this stand-in serves one device. */
+    private static volatile int signedIn = -1;
+
     private static JsonElement route(String path, Map<String, String> p, String body) {
         if (path.endsWith("/config/config.json")) return GameData.config;
         if (path.matches(".*/user/[^/]+/publicProfile")) {
@@ -138,15 +141,18 @@ public class HttpStub {
             // ---- account service ----
             case "signup": {
                 if (GameData.userByAccount(p.get("provider"), p.get("username")) != null) return code(409);
-                return account(GameData.createUser(p.get("provider"), p.get("username"), p.get("name"), p.get("avatar_url")));
+                GameData.User u = GameData.createUser(p.get("provider"), p.get("username"), p.get("name"), p.get("avatar_url"));
+                signedIn = u.id;
+                return account(u);
             }
             case "signin": {
                 GameData.User u = GameData.userByAccount(p.get("provider"), p.get("username"));
+                if (u != null) signedIn = u.id;
                 return u == null ? code(404) : account(u);
             }
-            case "user": {                                       // public/user?code=
+            case "user": {                                       // public/user?code=, no other player has your own code
                 GameData.User u = GameData.userByCode(nz(p.get("code")));
-                if (u == null) return code(404);
+                if (u == null || u.id == signedIn) return code(404);
                 JsonObject o = account(u);
                 o.getAsJsonObject("user").remove("user_token");   // a public lookup carries no token
                 return o;
@@ -270,7 +276,7 @@ public class HttpStub {
                 return code(200);
             }
             case "remove-user-friend":
-                GameData.removeFriend(uid, num(p.get("friendId"), -1));
+                GameData.removeFriend(uid, GameData.idOf(nz(p.get("friendId"))));
                 return code(200);
             // ---- rankings ----
             case "get-topic-user-score-week":
@@ -408,7 +414,7 @@ public class HttpStub {
             }
             case "get-user-topic-score":
             case "get-user-score": {
-                int a = num(p.get("firstId"), -1), b = num(p.get("secondId"), -1);
+                int a = GameData.idOf(nz(p.get("firstId"))), b = GameData.idOf(nz(p.get("secondId")));
                 JsonObject o = new JsonObject();
                 o.addProperty("firstScore", GameData.winsAgainst(a, b, topicId));
                 o.addProperty("secondScore", GameData.winsAgainst(b, a, topicId));

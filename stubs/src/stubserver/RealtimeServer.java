@@ -190,14 +190,14 @@ public class RealtimeServer {
                 case 118: send(119, GameData.surveyDone(userId) ? "1" : "0"); break;
                 case 80: {
                     String[] m = data.split(";", 2);
-                    GameData.addMessage(userId, Integer.parseInt(m[0]), m[1]);
+                    GameData.addMessage(userId, GameData.idOf(m[0]), m[1]);
                     GameData.progress(userId, "chat", 1);
                     break;
                 }
                 case 65: quickPlay(); break;
                 case 107:                           // "quickId;opponentId;topicId" after 109 ("topicId;opponentId" after 66)
                     topicId = d.length > 2 ? d[2] : d[0];
-                    opponentId = Integer.parseInt(d[1]);
+                    opponentId = GameData.idOf(d[1]);
                     vsComputer = false;
                     send(34, null);
                     break;
@@ -408,7 +408,7 @@ public class RealtimeServer {
 
         /** 10 opponentId;topicId[;1]: with 1 a live match against the computer playing that friend, else 82. */
         private void challenge(String[] d) {
-            int opp = Integer.parseInt(d[0]);
+            int opp = GameData.idOf(d[0]);
             if (d.length > 2 && "1".equals(d[2])) {
                 if (!hasEnergy()) return;
                 topicId = d[1];
@@ -495,13 +495,13 @@ public class RealtimeServer {
             send(40, GSON.toJson(RealtimeServerMatch.returnQuestion(floor, towerQuestion)));
         }
 
-        /** 43 ans;floor;secondsLeft: 44 right;reward, a right answer climbs a floor. */
+        /** 43 ans;floor;secondsLeft: 44 right;reward, every question answered is a floor, as the client counts them. */
         private void answerFloor(int answer) {
             if (towerQuestion == null) return;
             int right = towerQuestion.get("right").getAsInt();
             towerQuestion = null;
-            if (answer == right) floor++;
-            else wrong++;
+            floor++;
+            if (answer != right) wrong++;
             send(44, right + ";" + towerReward());
         }
 

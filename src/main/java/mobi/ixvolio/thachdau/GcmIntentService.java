@@ -91,13 +91,14 @@ public class GcmIntentService extends IntentService {
             msg = "Bạn vừa đạt được danh hiệu " + eventArray[1];
             intent.putExtra("key_new_badge_id", event.getData());
         } else if (event.getType() == 1) {
-            // Type 1 data is JSON with "name" and "id". If parsing fails, msg stays empty and
-            // nothing is posted below.
+            // Type 1 data is JSON with "name" and "id", sent on as the chat's receiver and title.
+            // If parsing fails, msg stays empty and nothing is posted below.
             String data = event.getData();
             try {
                 JSONObject obj = new JSONObject(data);
                 msg = "Bạn nhận được tin nhắn từ " + obj.getString("name");
                 intent.putExtra("key_chat_receiver_id", obj.getString("id"));
+                intent.putExtra("key_chat_receiver_name", obj.getString("name"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -106,19 +107,22 @@ public class GcmIntentService extends IntentService {
             msg = eventArray[0] + " đã từ chối thách đấu với bạn";
             intent.putExtra("REJECT_CHALLENGE", event.getData());
         } else if (event.getType() == 3) {
-            // Types 3, 4 and 5 share one layout: field 0 is sent as key_view_match_id, and fields
-            // 1 and 2 fill the text.
+            // Types 3, 4 and 5 share one layout: field 0 is sent as key_view_match_id, field 2
+            // (the topic's name) as key_topic_name, and fields 1 and 2 fill the text.
             String[] eventArray = event.getData().split(",");
             msg = "Bạn đã thắng " + eventArray[1] + " trong " + eventArray[2];
             intent.putExtra("key_view_match_id", eventArray[0]);
+            intent.putExtra("key_topic_name", eventArray[2]);
         } else if (event.getType() == 4) {
             String[] eventArray = event.getData().split(",");
             msg = "Bạn đã hòa " + eventArray[1] + " trong " + eventArray[2];
             intent.putExtra("key_view_match_id", eventArray[0]);
+            intent.putExtra("key_topic_name", eventArray[2]);
         } else if (event.getType() == 5) {
             String[] eventArray = event.getData().split(",");
             msg = "Bạn đã thua " + eventArray[1] + " trong " + eventArray[2];
             intent.putExtra("key_view_match_id", eventArray[0]);
+            intent.putExtra("key_topic_name", eventArray[2]);
         }
         // Request code 0 with FLAG_UPDATE_CURRENT: when action and component match, every
         // notification shares one PendingIntent. A newer message's extras replace those behind a

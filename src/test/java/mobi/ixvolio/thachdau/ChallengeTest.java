@@ -17,13 +17,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import mobi.ixvolio.thachdau.model.Topic;
 import mobi.ixvolio.thachdau.util.AppHelper;
+import mobi.ixvolio.thachdau.util.StaticCache;
 import stubserver.GameData;
 
 import static mobi.ixvolio.thachdau.TestSupport.launch;
 import static mobi.ixvolio.thachdau.TestSupport.nextStarted;
 import static mobi.ixvolio.thachdau.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(StubRunner.class)
@@ -109,6 +112,30 @@ public class ChallengeTest {
         assertEquals("thắng", ((TextView) resultScreen.findViewById(R.id.text_vs)).getText().toString());
         assertEquals("+60", ((TextView) resultScreen.findViewById(R.id.text_reward)).getText().toString());
         assertEquals("done", c.status);
+    }
+
+    @Test
+    public void newPlayerIsOfferedSubTopicsToChallengeAFriendOn() throws Exception {
+        GameData.User friend = GameData.createUser("device", "device-chal-f5", "Bạn Mới", null);
+        GameData.User me = GameData.createUser("device", "device-chal-5", "Người Mới", null);
+        GameData.addFriend(me.id, friend.id);
+        StaticCache.JSON_HOT_TOPIC = null;                  // a new process, before the topics' hot tab
+        MainActivity friends = TestSupport.drawerTo(TestSupport.signIn("device-chal-5", "Người Mới"), 3);
+        ListView list = (ListView) friends.findViewById(R.id.list_friend);
+        waitUntil("the friend", 10, () -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.button_challenge).performClick();
+        MainActivity picker = launch(nextStarted(friends, 10));
+
+        ListView topics = (ListView) picker.findViewById(R.id.list_my_topic);
+        waitUntil("the topics", 10, () -> topics.getAdapter() != null && topics.getCount() > 0);
+        assertEquals(StaticCache.allSubTopics.size(), topics.getCount());
+        for (int i = 0; i < topics.getCount(); i++) {
+            assertNotNull(StaticCache.getSubtopicById(((Topic) topics.getItemAtPosition(i)).getId()));
+        }
+        clickRow(topics, 0);
+        PlayFindingScreenActivity waiting = launch(nextStarted(picker, 10));
+        waitUntil("the 82 reply", 15, () -> waiting.findViewById(R.id.button_start_first).getVisibility() == View.VISIBLE);
+        assertEquals(((Topic) topics.getItemAtPosition(0)).getId(), GameData.challengesFor(friend.id).get(0).topicId);
     }
 
     @Test

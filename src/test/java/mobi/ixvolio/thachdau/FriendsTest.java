@@ -4,9 +4,11 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,16 +20,20 @@ import mobi.ixvolio.thachdau.util.DataLoader;
 import stubserver.GameData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(StubRunner.class)
 public class FriendsTest {
 
+    static final String HINT = "Bạn có thể tìm bạn bè thông qua Facebook hoặc kết bạn qua mã code ở trên.";
+
     @Test
     public void friendAddedByCodeShowsInTheListAndOpensTheirProfile() throws Exception {
         MainActivity friends = TestSupport.drawerTo(TestSupport.signIn("device-friends-1", "Bạn Bè Một"), 3);
         View root = friends.getWindow().getDecorView();
+        TestSupport.waitUntil("the empty list's hint", 5, () -> TestSupport.showsText(root, HINT));
         Dialog dialog = codeDialog(friends);
         ((EditText) dialog.findViewById(R.id.input_text)).setText("QB1004");
         dialog.findViewById(R.id.button_ok).performClick();
@@ -36,6 +42,7 @@ public class FriendsTest {
         assertEquals("Đã kết bạn với Quốc Bảo", ShadowToast.getTextOfLatestToast());
         int me = Integer.parseInt(MyProfile.getId());
         TestSupport.waitUntil("the friendship on the server", 10, () -> GameData.friendsOf(me).contains(1004));
+        assertFalse(TestSupport.showsText(root, HINT));
 
         ListView list = (ListView) friends.findViewById(R.id.list_friend);
         list.getChildAt(0).performClick();
@@ -43,6 +50,16 @@ public class FriendsTest {
         View page = profile.getWindow().getDecorView();
         TestSupport.waitUntil("the profile", 15, () -> TestSupport.showsText(page, "Quốc Bảo")
                 && TestSupport.showsText(page, "BỎ KẾT BẠN"));
+
+        // My profile captions its numbers; with no match played the statistics stay at 0.
+        View mine = TestSupport.drawerTo(profile, 0).getWindow().getDecorView();
+        TestSupport.waitUntil("my profile", 10, () -> TestSupport.showsText(mine, "Bạn bè"));
+        assertEquals("1", text(mine, R.id.text_num_friend));
+        for (String caption : new String[]{"Thành tựu", "Thắng (%)", "Hòa (%)", "Thua (%)", "Điểm TB", "Thời gian TB"}) {
+            assertTrue(caption, TestSupport.showsText(mine, caption));
+        }
+        assertEquals("0", text(mine, R.id.text_win_number));
+        assertEquals("0", text(mine, R.id.text_avg_time));
     }
 
     @Test
@@ -53,10 +70,13 @@ public class FriendsTest {
         assertEquals("Bạn chưa nhập mã!", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
-        ((EditText) dialog.findViewById(R.id.input_text)).setText("ZZ0000");
-        dialog.findViewById(R.id.button_ok).performClick();
-        TestSupport.waitUntil("the not-found toast", 15,
-                () -> "Không tìm thấy người chơi có mã này!".equals(ShadowToast.getTextOfLatestToast()));
+        for (String code : new String[]{"ZZ0000", GameData.getUser(MyProfile.getId()).code}) {  // unknown, my own
+            int toasts = ShadowToast.shownToastCount();
+            ((EditText) dialog.findViewById(R.id.input_text)).setText(code);
+            dialog.findViewById(R.id.button_ok).performClick();
+            TestSupport.waitUntil("the not-found toast", 15, () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Không tìm thấy người chơi có mã này!", ShadowToast.getTextOfLatestToast());
+        }
         TestSupport.settle(1);
         assertTrue(MyProfile.getIngameFriends().isEmpty());
         assertTrue(GameData.friendsOf(Integer.parseInt(MyProfile.getId())).isEmpty());
@@ -80,6 +100,44 @@ public class FriendsTest {
         List<UserTopic> none = DataLoader.getTopicStatisticData("[{\"playTimes\":0,\"level\":0}]");
         assertEquals(1, none.size());
         assertNull(none.get(0).getTopic());
+    }
+
+    @Test
+    public void facebookFriendsArePlayersToBefriendAndChallenge() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.button_authentication).performClick();
+        // The login callback and the token tracker each sign in and start Home; the second session is the app's.
+        TestSupport.nextStarted(login, 30);
+        MainActivity home = TestSupport.launch(TestSupport.nextStarted(login, 30));
+        TestSupport.waitUntil("the realtime server", 15, () -> home.app.getSession() != null
+                && MyProfile.isMainServerConnected());
+        TestSupport.settle(1);
+        int me = Integer.parseInt(MyProfile.getId());
+        GameData.removeFriend(me, 1002);
+        MainActivity friends = TestSupport.drawerTo(home, 3);
+        friends.findViewById(R.id.button_suggest_friend).performClick();
+        MainActivity suggestions = TestSupport.follow(friends);
+        ListView list = (ListView) suggestions.findViewById(R.id.list_friend);
+        TestSupport.waitUntil("Hoàng Long", 10, () -> TestSupport.showsText(list, "Hoàng Long"));
+        View row = TestSupport.findText(list, "Hoàng Long");
+        while (row.getParent() != list) row = (View) row.getParent();
+
+        row.findViewById(R.id.button_add_friend).performClick();
+        TestSupport.waitUntil("the friendship on the server", 10, () -> GameData.friendsOf(me).contains(1002));
+        int challenges = GameData.challengesFor(1002).size();
+        row.findViewById(R.id.button_challenge).performClick();
+        MainActivity picker = TestSupport.launch(TestSupport.nextStarted(suggestions, 10));
+        ListView topics = (ListView) picker.findViewById(R.id.list_my_topic);
+        TestSupport.waitUntil("the topics", 10, () -> topics.getChildCount() > 0);
+        topics.performItemClick(topics.getChildAt(0), 0, 0);
+        PlayFindingScreenActivity waiting = TestSupport.launch(TestSupport.nextStarted(picker, 10));
+        TestSupport.waitUntil("the 82 reply", 15, () -> waiting.findViewById(R.id.button_start_first).getVisibility() == View.VISIBLE);
+        assertEquals(challenges + 1, GameData.challengesFor(1002).size());
+        com.facebook.login.LoginManager.getInstance().logOut();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Opens the add-by-code dialog from the friends screen and checks that it shows my own code. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -34,6 +35,7 @@ public class PlayMatchTest {
             R.id.button_answer_4};
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                  // as the start runs: the result's gallery decodes files
     public void playNowMatchOfSevenRoundsEndsOnTheResultWithTheServersScore() throws Exception {
         MainActivity home = TestSupport.signIn("device-play-1", "Bảo Ngọc");
         ListView topics = (ListView) home.findViewById(R.id.list_new_topic);

@@ -50,6 +50,7 @@ public class PushTest {
         assertEquals("Bạn nhận được tin nhắn từ Hoàng Long", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         MainActivity chat = tap(n);
         assertTrue(chat.fragment instanceof ChatMessageFragment);
+        assertEquals("Hoàng Long", ((TextView) chat.findViewById(R.id.text_action_bar)).getText().toString());
         waitUntil("the conversation", 10, () -> showsText(chat.getWindow().getDecorView(), "Chào Hà!"));
     }
 
@@ -70,6 +71,7 @@ public class PushTest {
         toBackground(badge);
         MainActivity result = tap(push(3, "m-push-2,Hoàng Long,Địa lý Việt Nam"));
         assertTrue(result.fragment instanceof ViewResultFragment);
+        assertEquals("Địa lý Việt Nam", ((TextView) result.findViewById(R.id.text_action_bar)).getText().toString());
         View root = result.getWindow().getDecorView();
         waitUntil("the match result", 10, () -> showsText(root, "Hoàng Long"));
     }

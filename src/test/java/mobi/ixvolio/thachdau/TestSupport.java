@@ -40,9 +40,15 @@ public class TestSupport {
         MyProfile.processLogin = false;
         MyProfile.setMainServerConnected(false);
         MyProfile.invitableFriends = null;
+        MyProfile.listIngameFriendAdapter = null;
+        MyProfile.listFacebookFriendAdapter = null;
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // Login screens of earlier tests were never destroyed: they would still hear Facebook's token changes.
+        Field trackers = com.facebook.AccessToken.class.getDeclaredField("trackers");
+        trackers.setAccessible(true);
+        ((java.util.List<?>) trackers.get(null)).clear();
     }
 
     /** Runs the main looper (with its clock) until the condition holds, for at most the given seconds. */

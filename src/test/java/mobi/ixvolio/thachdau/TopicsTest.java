@@ -112,6 +112,8 @@ public class TopicsTest {
         ListView week = list(ranking, AllRankingFragment.class, R.id.list_topic_ranking, 2);
         assertTopIsMe(week, me.id);
         assertEquals("1", ((TextView) all.findViewById(R.id.text_rank)).getText().toString());
+        assertTrue(all.findViewById(R.id.text_rank).isShown());             // s21 is not the event topic
+        assertTrue(all.findViewById(R.id.image_my_avatar).isShown());
 
         all.findViewById(R.id.text_this_month).performClick();
         assertTopIsMe(list(ranking, AllRankingFragment.class, R.id.list_topic_ranking, 2), me.id);
@@ -119,6 +121,7 @@ public class TopicsTest {
         ListView allTime = list(ranking, AllRankingFragment.class, R.id.list_topic_ranking, 2);
         assertTopIsMe(allTime, me.id);
         assertTrue(((TopicRanking) allTime.getItemAtPosition(0)).getLevel() > 0);
+        assertTrue(all.findViewById(R.id.text_rank).isShown());
         all.findViewById(R.id.text_rank).performClick();
         assertTopIsMe(list(ranking, AllRankingFragment.class, R.id.list_topic_ranking, 2), me.id);
 

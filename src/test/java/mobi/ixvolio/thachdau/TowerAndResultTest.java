@@ -79,7 +79,9 @@ public class TowerAndResultTest {
         for (int i = 0; i < picks.length; i++) {
             View first = tower.findViewById(R.id.button_answer_1);
             TestSupport.waitUntil("question " + (i + 1), 30, first::hasOnClickListeners);
+            // Header and question label agree, also after a wrong answer: every question is a floor.
             assertEquals("Tầng " + (i + 1), text(tower, R.id.text_num_floor));
+            assertEquals("Tầng " + (i + 1), text(tower, R.id.text_round));
             assertEquals("Sai: " + wrong + "/3", text(tower, R.id.text_num_wrong_ans));
             int right = PlayMatchTest.rightAnswer(text(tower, R.id.text_question_content));
             tower.findViewById(ANSWERS[picks[i] ? right : (right + 3) % 4]).performClick();
@@ -90,11 +92,11 @@ public class TowerAndResultTest {
         assertEquals(22, resultIntent.getIntExtra("key_display_fragment_index", -1));
         List<GameData.User> ranking = GameData.towerRanking();
         int rank = ranking.indexOf(GameData.getUser(MyProfile.getId())) + 1;
-        assertEquals(2, GameData.getUser(MyProfile.getId()).bestFloor);
+        assertEquals(5, GameData.getUser(MyProfile.getId()).bestFloor);
         MainActivity result = TestSupport.launch(resultIntent);
         assertTrue(result.getFragmentManager().findFragmentById(R.id.content_container) instanceof TowerResultFragment);
-        assertEquals("Tầng 2", text(result, R.id.text_result));
-        assertEquals("2", text(result, R.id.text_best_climb));
+        assertEquals("Tầng 5", text(result, R.id.text_result));
+        assertEquals("5", text(result, R.id.text_best_climb));
         assertEquals("Hạng tuần này: " + rank, text(result, R.id.text_rank));
         assertEquals("+0", text(result, R.id.text_reward));
 
@@ -108,7 +110,7 @@ public class TowerAndResultTest {
         assertEquals(MyProfile.getId(), mine.getUser().getId());
         View row = list.getAdapter().getView(rank - 1, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.text_label).getVisibility());
-        assertEquals("2", text(row.findViewById(R.id.text_score)));
+        assertEquals("5", text(row.findViewById(R.id.text_score)));
         assertEquals("500", text(list.getAdapter().getView(0, null, list).findViewById(R.id.text_reward)));
     }
 

@@ -79,6 +79,13 @@ public class ProgressFragment extends Fragment {
     }
 
     /**
+     * The view that shows the empty text
+     */
+    public View getEmptyView() {
+        return mEmptyView;
+    }
+
+    /**
      * Shows the content area (true) or the progress spinner (false)
      */
     public void setContentShown(boolean shown) {

@@ -50,12 +50,14 @@ public class InGameFriendsFragment extends ProgressFragment {
 	};
 	
 	private void refreshData() {
-		// A null cache skips filling the list and adding the watcher. Content is still shown, but
-		// setContentEmpty(false) is not called.
+		// A null cache skips filling the list and adding the watcher. Otherwise the buttons above
+		// stay, and the hint shows in the list's place while the list is empty, following friends
+		// added and removed.
 		if (StaticCache.JSON_INGAME_FRIEND != null) {
 			populateListView(StaticCache.JSON_INGAME_FRIEND);
 			addSearchTextListener();
 			setContentEmpty(false);
+			mList.setEmptyView(getEmptyView());
 			setContentShown(true);
 		}
 		setContentShown(true);

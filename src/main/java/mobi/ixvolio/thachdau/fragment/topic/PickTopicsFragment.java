@@ -136,24 +136,28 @@ public class PickTopicsFragment extends ProgressFragment {
 
     private void populateListView(String json) {
         if (json != null && _container != null) {
-            listAdapter = DataLoader.getPickTopicData(_container.getContext(), json,
+            populateListView(DataLoader.getPickTopicData(_container.getContext(), json,
                     R.layout.fragment_pick_topics_item, R.id.item,
-                    opponentId, 8);
-            if (listAdapter != null) {
-                mList.setAdapter(listAdapter);
-                mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view,
-                                            int position, long id) {
-                        Topic selected = (Topic) listAdapter
-                                .getItem(position);
+                    opponentId, 8));
+        }
+    }
 
-                        AppHelper.challengeOpponent(view.getContext(), opponentId,
-                                selected.getId(),
-                                selected.getName(), false);
-                    }
-                });
-            }
+    private void populateListView(ListAdapter adapter) {
+        listAdapter = adapter;
+        if (listAdapter != null) {
+            mList.setAdapter(listAdapter);
+            mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
+                    Topic selected = (Topic) listAdapter
+                            .getItem(position);
+
+                    AppHelper.challengeOpponent(view.getContext(), opponentId,
+                            selected.getId(),
+                            selected.getName(), false);
+                }
+            });
         }
     }
 
@@ -166,8 +170,13 @@ public class PickTopicsFragment extends ProgressFragment {
             } else if (StaticCache.JSON_HOT_TOPIC != null
                     && new JSONArray(StaticCache.JSON_HOT_TOPIC).length() > 0) {
                 populateListView(StaticCache.JSON_HOT_TOPIC);
-            } else {
-                populateListView(StaticCache.JSON_ALL_TOPIC);
+            } else if (_container != null) {
+                // All topics are the sub-topics, as the search lists them: root topics are groups
+                // that no play mode takes.
+                List<Topic> topics = new ArrayList<>();
+                for (UserTopic t : StaticCache.allSubTopics) topics.add(t.getTopic());
+                populateListView(new PickTopicsListAdapter(_container.getContext(),
+                        R.layout.fragment_pick_topics_item, R.id.item, topics, opponentId));
             }
             addSearchTextListener();
             setContentEmpty(false);
