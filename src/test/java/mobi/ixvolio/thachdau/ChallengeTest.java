@@ -219,7 +219,7 @@ public class ChallengeTest {
         throw new AssertionError("unknown question " + content);
     }
 
-    private static void clickRow(ListView list, int position) {
+    static void clickRow(ListView list, int position) {
         waitUntil("row " + position, 10, () -> list.getChildCount() > position);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +18,7 @@ import mobi.ixvolio.thachdau.model.UserTopic;
 import mobi.ixvolio.thachdau.util.DataLoader;
 import stubserver.GameData;
 
+import static mobi.ixvolio.thachdau.PlayMatchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,14 +52,15 @@ public class FriendsTest {
                 && TestSupport.showsText(page, "BỎ KẾT BẠN"));
 
         // My profile captions its numbers; with no match played the statistics stay at 0.
-        View mine = TestSupport.drawerTo(profile, 0).getWindow().getDecorView();
+        MainActivity myProfile = TestSupport.drawerTo(profile, 0);
+        View mine = myProfile.getWindow().getDecorView();
         TestSupport.waitUntil("my profile", 10, () -> TestSupport.showsText(mine, "Bạn bè"));
-        assertEquals("1", text(mine, R.id.text_num_friend));
+        assertEquals("1", text(myProfile, R.id.text_num_friend));
         for (String caption : new String[]{"Thành tựu", "Thắng (%)", "Hòa (%)", "Thua (%)", "Điểm TB", "Thời gian TB"}) {
             assertTrue(caption, TestSupport.showsText(mine, caption));
         }
-        assertEquals("0", text(mine, R.id.text_win_number));
-        assertEquals("0", text(mine, R.id.text_avg_time));
+        assertEquals("0", text(myProfile, R.id.text_win_number));
+        assertEquals("0", text(myProfile, R.id.text_avg_time));
     }
 
     @Test
@@ -108,10 +109,7 @@ public class FriendsTest {
         login.findViewById(R.id.button_authentication).performClick();
         // The login callback and the token tracker each sign in and start Home; the second session is the app's.
         TestSupport.nextStarted(login, 30);
-        MainActivity home = TestSupport.launch(TestSupport.nextStarted(login, 30));
-        TestSupport.waitUntil("the realtime server", 15, () -> home.app.getSession() != null
-                && MyProfile.isMainServerConnected());
-        TestSupport.settle(1);
+        MainActivity home = TestSupport.connectedHome(login);
         int me = Integer.parseInt(MyProfile.getId());
         GameData.removeFriend(me, 1002);
         MainActivity friends = TestSupport.drawerTo(home, 3);
@@ -128,16 +126,11 @@ public class FriendsTest {
         row.findViewById(R.id.button_challenge).performClick();
         MainActivity picker = TestSupport.launch(TestSupport.nextStarted(suggestions, 10));
         ListView topics = (ListView) picker.findViewById(R.id.list_my_topic);
-        TestSupport.waitUntil("the topics", 10, () -> topics.getChildCount() > 0);
-        topics.performItemClick(topics.getChildAt(0), 0, 0);
+        ChallengeTest.clickRow(topics, 0);
         PlayFindingScreenActivity waiting = TestSupport.launch(TestSupport.nextStarted(picker, 10));
         TestSupport.waitUntil("the 82 reply", 15, () -> waiting.findViewById(R.id.button_start_first).getVisibility() == View.VISIBLE);
         assertEquals(challenges + 1, GameData.challengesFor(1002).size());
         com.facebook.login.LoginManager.getInstance().logOut();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Opens the add-by-code dialog from the friends screen and checks that it shows my own code. */

@@ -107,7 +107,11 @@ public class TestSupport {
     /** Signs in with a device name on a new device and returns Home (MainActivity) once it is up. */
     public static MainActivity signIn(String deviceId, String name) throws Exception {
         setDeviceId(deviceId);
-        LoginActivity login = enterDeviceName(name);
+        return connectedHome(enterDeviceName(name));
+    }
+
+    /** Launches the Home the login screen starts and returns it once it is connected to the realtime server. */
+    public static MainActivity connectedHome(LoginActivity login) throws Exception {
         MainActivity main = launch(nextStarted(login, 30));
         waitUntil("the realtime server", 15, () -> main.app.getSession() != null
                 && MyProfile.isMainServerConnected());
