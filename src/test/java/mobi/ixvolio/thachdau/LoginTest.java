@@ -74,12 +74,19 @@ public class LoginTest {
     }
 
     @Test
-    public void facebookSignInKeepsTheFriendsAndReachesHome() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void facebookSignInAfterALogOutKeepsTheFriendsAndHearsTheGameServer() throws Exception {
+        MainActivity settings = TestSupport.drawerTo(TestSupport.signIn("device-login-5", "Quang"), 8);
+        settings.findViewById(R.id.button_logout).performClick();
+        LoginActivity login = TestSupport.launch(TestSupport.nextStarted(settings, 5));
         login.findViewById(R.id.button_authentication).performClick();
-        MainActivity main = TestSupport.launch(TestSupport.nextStarted(login, 30));
+        // The login callback and the token tracker each sign in and start a Home, and both come up as on a
+        // device, the first while the second session starts; that second session is the app's.
+        TestSupport.launch(TestSupport.nextStarted(login, 30));
+        MainActivity main = TestSupport.connectedHome(login);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content_container)
                 instanceof mobi.ixvolio.thachdau.fragment.HomeFragment);
+        TestSupport.waitUntil("the server's energy", 10, () -> "0:00".equals(
+                ((TextView) main.findViewById(R.id.text_time_energy)).getText().toString()));
         assertTrue(MyProfile.getFacebookFriends().size() > 0);
         assertTrue(MyProfile.invitableFriends.size() > 0);
         com.facebook.login.LoginManager.getInstance().logOut();

@@ -113,6 +113,7 @@ public class TestSupport {
     /** Launches the Home the login screen starts and returns it once it is connected to the realtime server. */
     public static MainActivity connectedHome(LoginActivity login) throws Exception {
         MainActivity main = launch(nextStarted(login, 30));
+        login.accessTokenTracker.stopTracking();           // as its onDestroy does, once it has finished
         waitUntil("the realtime server", 15, () -> main.app.getSession() != null
                 && MyProfile.isMainServerConnected());
         settle(1);

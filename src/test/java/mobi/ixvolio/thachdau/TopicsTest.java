@@ -23,6 +23,7 @@ import mobi.ixvolio.thachdau.util.AppHelper;
 import stubserver.GameData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(StubRunner.class)
@@ -128,6 +129,9 @@ public class TopicsTest {
         ListView friends = list(ranking, FriendRankingFragment.class, R.id.list_topic_ranking, 2);
         assertTopIsMe(friends, me.id);
         assertEquals("1002", ((TopicRanking) friends.getItemAtPosition(1)).getUser().getId());
+        View friendsPage = fragment(ranking, FriendRankingFragment.class).getView();
+        assertTrue(friendsPage.findViewById(R.id.text_this_week).isShown());
+        assertFalse(friendsPage.findViewById(R.id.text_rank).isShown());    // no own-rank row without a rank
 
         week = list(ranking, AllRankingFragment.class, R.id.list_topic_ranking, 2);
         week.getChildAt(1).findViewById(R.id.image_avatar).performClick();

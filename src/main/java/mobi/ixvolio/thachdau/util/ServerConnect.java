@@ -37,6 +37,7 @@ public class ServerConnect {
 
                 SessionFactory sessionFactory = new SessionFactory(loginHelper);
                 sessionFactory.setLoginHelper(loginHelper);
+                MyProfile.setMainServerConnected(false);
                 app.setSession(sessionFactory.createSession());
 
                 if (app.getSession() != null) {

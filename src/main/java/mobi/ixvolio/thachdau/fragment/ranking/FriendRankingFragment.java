@@ -85,6 +85,7 @@ public class FriendRankingFragment extends ProgressFragment {
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so this shows the days left until
         // Saturday. On a Wednesday (4) that is 3; on Saturday it is 0.
         rootView.findViewById(R.id.layout_event).setVisibility(View.GONE);
+        rootView.findViewById(R.id.layout_my_rank).setVisibility(View.GONE);
         int currentDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
         int countDay = 7 - currentDay;
         mTextRanking.setText("Thời gian làm mới: "+countDay+" ngày");
