@@ -34,6 +34,7 @@ import io.nadron.client.event.Event;
 import io.nadron.client.event.impl.AbstractSessionEventHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -343,6 +344,9 @@ public class ClimbTowerActivity extends BaseActivity {
                                     public void onFinish() {
                                         mTimerTextView.setText("0");
                                         currentAns = -1;
+                                        for(int k=0; k<4; k++) {
+                                            mAnswerButtons[k].setOnClickListener(null);
+                                        }
 
                                         // On timeout the answer index is -1 and the time field is
                                         // always 10.
@@ -391,6 +395,9 @@ public class ClimbTowerActivity extends BaseActivity {
                 // Set before leaving so that a countdown tick still running skips the five-second
                 // sound.
                 backpressed = true;
+                if(timer != null) {
+                    timer.cancel();
+                }
                 dialog.dismiss();
                 NetworkUtils.sendMessageToServer(app.getSession(), new NetworkMessage((byte) 36, null));
                 AppHelper.releaseSubmusic();
@@ -556,7 +563,12 @@ public class ClimbTowerActivity extends BaseActivity {
                                     Bitmap bmp = null;
                                     try {
                                         URL url = new URL(rq.getImageUrl());
-                                        bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                                        InputStream in = url.openConnection().getInputStream();
+                                        try {
+                                            bmp = BitmapFactory.decodeStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                     } catch(IOException e) {
                                         e.printStackTrace();
                                     }

@@ -124,10 +124,10 @@ public class GcmIntentService extends IntentService {
             intent.putExtra("key_view_match_id", eventArray[0]);
             intent.putExtra("key_topic_name", eventArray[2]);
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT: when action and component match, every
-        // notification shares one PendingIntent. A newer message's extras replace those behind a
-        // notification still on screen.
-        contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the event type, as the notification id below is: each notification
+        // on screen keeps its own PendingIntent, and only a newer one of the same type, which
+        // replaces it, updates its extras.
+        contentIntent = PendingIntent.getActivity(this, event.getType(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)

@@ -446,12 +446,21 @@ public class LoginActivity extends BaseActivity {
 
                                 provider = "facebook";
                                 LoginActivity.this.token = token.getToken();
-                                prefetchData = new PrefetchData();
-                                prefetchData.execute();
+                                // The login callback and the token tracker both get here for one
+                                // sign-in; only the first starts the prefetch.
+                                if (prefetchData == null) {
+                                    prefetchData = new PrefetchData();
+                                    prefetchData.execute();
+                                }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showTheButton();
+                                Toast.makeText(LoginActivity.this, "Có lỗi xảy ra, xin hãy thử lại!", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            showTheButton();
+                            Toast.makeText(LoginActivity.this, "Có lỗi xảy ra, xin hãy thử lại!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).executeAsync();
@@ -499,6 +508,9 @@ public class LoginActivity extends BaseActivity {
                                  Intent intent) {
         super.onActivityResult(requestCode, responseCode, intent);
         callbackManager.onActivityResult(requestCode, responseCode, intent);
+        // A sign-in screen this activity opened has returned: its stop was no home key press, and
+        // the login it goes on with must not be restarted by onResume.
+        if (!loadDataDone) homeKeyPressed = false;
         if (requestCode == RC_SIGN_IN) {
             if (responseCode != RESULT_OK) {
                 mSignInClicked = false;
@@ -617,6 +629,8 @@ public class LoginActivity extends BaseActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 DataLoader.loadSystemConfig();
+                // Set again only by a sign-in that succeeds.
+                MyProfile.setGetProfileSuccess(false);
                 LoginHelper.processLogin(LoginActivity.this, username, token, provider, MyProfile.getAvatarUrl(), gender);
 
                 ServerConnect serverConnect = new ServerConnect((MyApplication) getApplication());
@@ -644,6 +658,13 @@ public class LoginActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A failed sign-in or load shows the buttons again, so the user can retry.
+            if (!MyProfile.isGetProfileSuccess() && !SystemConfig.maintenance) {
+                prefetchData = null;
+                showTheButton();
+                Toast.makeText(LoginActivity.this, "Có lỗi xảy ra, xin hãy thử lại!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             loadDataDone = true;
 
             if (SystemConfig.maintenance)

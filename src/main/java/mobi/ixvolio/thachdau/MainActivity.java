@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
     public static AbstractSessionEventHandler MAIN_SERVER_HANDLER;
 
     /**
-     * Only a drawer row click sets this. A successful displayView clears it, so closing the drawer
+     * Only a drawer row click sets this. The close that follows it clears it, so closing the drawer
      * by other means never navigates.
      */
     boolean naviClicked = false;
@@ -319,14 +319,15 @@ public class MainActivity extends BaseActivity {
                 }
 
                 if (naviClicked) {
+                    naviClicked = false;
                     // Home is reached through AppHelper.gotoHome and not through a new
                     // MainActivity.
                     if (mPosition == 0 && CURRENT_FRAGMENT_POSITION != 0) {
                         AppHelper.gotoHome(MainActivity.this);
                     } else if (mPosition != CURRENT_FRAGMENT_POSITION) {
                         // displayView copies this intent's extras into the new activity. The chat
-                        // receiver extra is dropped so its onCreate does not route to the chat
-                        // screen (15) in place of the chosen position.
+                        // receiver, badge and match extras are dropped so its onCreate does not
+                        // route to their screens (15, 6, 17) in place of the chosen position.
                         Intent intent = getIntent();
                         if (intent != null) {
                             if (intent.hasExtra("key_chat_receiver_id")) {
@@ -335,6 +336,10 @@ public class MainActivity extends BaseActivity {
 
                             if (intent.hasExtra("key_new_badge_id")) {
                                 intent.removeExtra("key_new_badge_id");
+                            }
+
+                            if (intent.hasExtra("key_view_match_id")) {
+                                intent.removeExtra("key_view_match_id");
                             }
                         }
 
@@ -398,6 +403,7 @@ public class MainActivity extends BaseActivity {
         if (app.interstitialAd != null) {
             app.interstitialAd.destroy();
         }
+        countDownHandler.removeCallbacks(countDownTask);
         super.onDestroy();
     }
 
@@ -772,15 +778,21 @@ public class MainActivity extends BaseActivity {
                             break;
 
                         case 116:
-                            int count = Integer.parseInt(message.getData());
+                            final int count = Integer.parseInt(message.getData());
                             // A positive count sets counter 5 and refreshes the drawer. Zero or
-                            // less removes counter 5.
-                            if (count > 0) {
-                                app.setNaviNew(5, count);
-                                updateNaviNew();
-                            } else {
-                                app.removeNaviNew(5);
-                            }
+                            // less removes counter 5. Both happen on the UI thread, which reads
+                            // the counters and the drawer rows.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (count > 0) {
+                                        app.setNaviNew(5, count);
+                                        updateNaviNew();
+                                    } else {
+                                        app.removeNaviNew(5);
+                                    }
+                                }
+                            });
                             break;
 
                         case 119:
@@ -979,7 +991,7 @@ public class MainActivity extends BaseActivity {
             MyProfile.continueMusic = true;
             naviClicked = false;
             Intent i = new Intent(this, MainActivity.class);
-            i.putExtras(getIntent().getExtras());
+            i.putExtras(getIntent());
             i.putExtra("key_display_fragment_index", position);
             startActivity(i);
 

@@ -2,6 +2,8 @@ package mobi.ixvolio.thachdau;
 
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -26,12 +28,16 @@ public class MyApplication extends Application {
     protected InterstitialAd interstitialAd;
     @Nullable
     private Session session;
+    @Nullable
+    private RequestQueue requestQueue;
     private HashMap<Integer, Integer> navigationDrawerNew = new HashMap<>();
     HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 
     public void clearSession() {
-        session.close();
-        session = null;
+        // Read once: a failing ServerConnect may set the field to null on another thread.
+        Session session = this.session;
+        if (session != null) session.close();
+        this.session = null;
     }
 
     public static enum TrackerName {
@@ -80,6 +86,12 @@ public class MyApplication extends Application {
 
     public void setSession(Session session) {
         this.session = session;
+    }
+
+    /** One Volley queue for the process, so screens don't each start dispatcher threads. */
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
     }
 
     /**

@@ -37,6 +37,7 @@ import io.nadron.client.event.Event;
 import io.nadron.client.event.impl.AbstractSessionEventHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -462,6 +463,7 @@ public class PlayActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Set so the five-second warning sound does not start after the player quits.
 				backpressed = true;
+				resetAll();
 				AppHelper.sendTrackingEvent(getTracker(), "Play Game", "quit_game_" + playingTopicName);
 				// quit game as loser
 				NetworkUtils.sendMessageToServer(app.getSession(), new NetworkMessage((byte) 36, 
@@ -744,8 +746,13 @@ public class PlayActivity extends BaseActivity{
 										if (ques.getImageUrl()!=null) {
 											try {
 												URL url = new URL(ques.getImageUrl());
-												Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-												q.setImage(bmp);
+												InputStream in = url.openConnection().getInputStream();
+												try {
+													Bitmap bmp = BitmapFactory.decodeStream(in);
+													q.setImage(bmp);
+												} finally {
+													in.close();
+												}
 												numImagesLoaded++;
 												runOnUiThread(new Runnable() {
 													

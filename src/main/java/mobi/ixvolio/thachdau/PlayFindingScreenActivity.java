@@ -31,6 +31,7 @@ import io.nadron.client.event.Event;
 import io.nadron.client.event.impl.AbstractSessionEventHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import mobi.ixvolio.thachdau.model.MyProfile;
@@ -344,9 +345,36 @@ public class PlayFindingScreenActivity extends BaseActivity
                         }
                         if (MyProfile.getCurrentOpponent().getTitle() != null)
                         {
-                            URL url = new URL(MyProfile.getCurrentOpponent().getTitle().getBadgeURL());
-                            Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                            mOpponentTitleIcon.setImageBitmap(bmp);
+                            final URL url = new URL(MyProfile.getCurrentOpponent().getTitle().getBadgeURL());
+                            new Thread(new Runnable()
+                            {
+                                @Override public void run()
+                                {
+                                    try
+                                    {
+                                        InputStream in = url.openConnection().getInputStream();
+                                        try
+                                        {
+                                            final Bitmap bmp = BitmapFactory.decodeStream(in);
+                                            runOnUiThread(new Runnable()
+                                            {
+                                                @Override public void run()
+                                                {
+                                                    mOpponentTitleIcon.setImageBitmap(bmp);
+                                                }
+                                            });
+                                        }
+                                        finally
+                                        {
+                                            in.close();
+                                        }
+                                    }
+                                    catch (IOException e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }).start();
                             mOpponentTitle.setText(MyProfile.getCurrentOpponent().getTitle().getTitle());
                         }
                         else
@@ -704,7 +732,13 @@ public class PlayFindingScreenActivity extends BaseActivity
                 {
                     @Override public void onClick(View v)
                     {
-                        NetworkUtils.getJSONFromUrl("http://game-server.example/quizup/v1.1/quizup-comm/remove-challenge?os=android&challengeId=" + challengeId);
+                        new Thread(new Runnable()
+                        {
+                            @Override public void run()
+                            {
+                                NetworkUtils.getJSONFromUrl("http://game-server.example/quizup/v1.1/quizup-comm/remove-challenge?os=android&challengeId=" + challengeId);
+                            }
+                        }).start();
                         // Close dialog
                         dialog.dismiss();
                         finish();

@@ -30,6 +30,7 @@ public class PlayInstructionsActivity extends BaseActivity {
         mStartButton = (Button) findViewById(R.id.button_start);
         mRankingButton= (TextView) findViewById(R.id.button_ranking);
         mTitleTextView = (TextView) findViewById(R.id.text_title);
+        mRuleTextView = (TextView) findViewById(R.id.text_rule);
 
         type = getIntent().getIntExtra("key_play_type", -1);
         if (type != -1) {

@@ -57,6 +57,7 @@ public class PlayOptionsActivity extends BaseActivity {
         mPickImage1 = (ImageView) findViewById(R.id.image_pick_1);
         mPickImage2 = (ImageView) findViewById(R.id.image_pick_2);
         AppHelper.underlineText(mRankingButton, R.id.textview_ranking);
+        showData();
     }
 
     /**

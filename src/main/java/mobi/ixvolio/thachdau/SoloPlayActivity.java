@@ -272,6 +272,7 @@ public class SoloPlayActivity extends BaseActivity {
         }
         timeout = false;
         currentAns = -1;
+        useX2 = 0;
         for (int i = 0; i < 4; i++) {
             mAnswerButtons[i].setVisibility(View.VISIBLE);
             mRightAnsSelected[i].setVisibility(View.INVISIBLE);
@@ -422,6 +423,9 @@ public class SoloPlayActivity extends BaseActivity {
                                     public void onFinish() {
                                         timeout = true;
                                         mTimerTextView.setText("0");
+                                        for (int i = 0; i < 4; i++) {
+                                            mAnswerButtons[i].setOnClickListener(null);
+                                        }
                                         // A timeout is reported as answer -1 with the time field
                                         // fixed at 10.
                                         currentAns = -1;
@@ -474,6 +478,7 @@ public class SoloPlayActivity extends BaseActivity {
                 // Also stops the 5-second warning sound and any later "challenge not found" dialog
                 // from appearing after the player has left.
                 backpressed = true;
+                resetAll();
                 AppHelper.sendTrackingEvent(getTracker(), "Challenge Game", "cancel_" + playingTopicName + "_when_play");
                 NetworkUtils.sendMessageToServer(app.getSession(), new NetworkMessage((byte) 36
                         , null));
@@ -767,8 +772,12 @@ public class SoloPlayActivity extends BaseActivity {
                                                 URL aURL = new URL(ques.getImageUrl());
                                                 URLConnection conn = aURL.openConnection();
                                                 InputStream is = conn.getInputStream();
-                                                Bitmap bmp = BitmapFactory.decodeStream(is);
-                                                q.setImage(bmp);
+                                                try {
+                                                    Bitmap bmp = BitmapFactory.decodeStream(is);
+                                                    q.setImage(bmp);
+                                                } finally {
+                                                    is.close();
+                                                }
                                                 numImagesLoaded++;
                                                 runOnUiThread(new Runnable() {
 

@@ -2,7 +2,9 @@ package mobi.ixvolio.thachdau;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
+import mobi.ixvolio.thachdau.model.MyProfile;
 import mobi.ixvolio.thachdau.model.Topic;
 import mobi.ixvolio.thachdau.util.AppHelper;
 import mobi.ixvolio.thachdau.util.StaticCache;
@@ -26,8 +30,10 @@ import static mobi.ixvolio.thachdau.TestSupport.launch;
 import static mobi.ixvolio.thachdau.TestSupport.nextStarted;
 import static mobi.ixvolio.thachdau.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StubRunner.class)
 public class ChallengeTest {
@@ -47,7 +53,8 @@ public class ChallengeTest {
         Button go = (Button) options.findViewById(R.id.button_go_play);
         assertEquals("CHỌN BẠN BÈ", go.getText().toString());
         go.performClick();
-        MainActivity picker = launch(nextStarted(options, 10));
+        Intent pick = nextStarted(options, 10);
+        MainActivity picker = launch(pick);
 
         // the search, once cleared, lists and opens the picker's own friends again
         ListView friends = (ListView) picker.findViewById(R.id.list_friend_ingame);
@@ -77,6 +84,16 @@ public class ChallengeTest {
         assertEquals(result.getStringExtra("key_match_score"),
                 ((TextView) resultScreen.findViewById(R.id.text_my_final_score)).getText().toString());
         assertEquals(1, GameData.challengesFor(friend.id).size());
+
+        // Without the friend list from sign-in, the picker shows its empty state, not a spinner.
+        String friendsJson = StaticCache.JSON_INGAME_FRIEND;
+        StaticCache.JSON_INGAME_FRIEND = null;
+        try {
+            MainActivity none = launch(pick);
+            assertEquals(View.GONE, ((ViewGroup) none.fragment.getView()).getChildAt(1).getVisibility());
+        } finally {
+            StaticCache.JSON_INGAME_FRIEND = friendsJson;
+        }
     }
 
     @Test
@@ -136,6 +153,12 @@ public class ChallengeTest {
         PlayFindingScreenActivity waiting = launch(nextStarted(picker, 10));
         waitUntil("the 82 reply", 15, () -> waiting.findViewById(R.id.button_start_first).getVisibility() == View.VISIBLE);
         assertEquals(((Topic) topics.getItemAtPosition(0)).getId(), GameData.challengesFor(friend.id).get(0).topicId);
+
+        // No challenge received yet: the list of all challenges shows its empty state.
+        MainActivity all = launch(new Intent(friends, MainActivity.class).putExtra("key_display_fragment_index", 28));
+        mobi.ixvolio.thachdau.widget.ProgressFragment challenges = (mobi.ixvolio.thachdau.widget.ProgressFragment)
+                all.getFragmentManager().findFragmentById(R.id.content_container);
+        waitUntil("the challenges' empty state", 5, () -> challenges.getEmptyView().isShown());
     }
 
     @Test
@@ -197,6 +220,38 @@ public class ChallengeTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         assertTrue(waiting.isFinishing());
+    }
+
+    @Test
+    public void x2CountsForItsOwnQuestionAndATimedOutQuestionTakesNoAnswer() throws Exception {
+        GameData.User challenger = GameData.createUser("device", "device-chal-f6", "Đối Thủ Sáu", null);
+        GameData.User me = GameData.createUser("device", "device-chal-6", "Người Hết Giờ", null);
+        MainActivity home = TestSupport.signIn("device-chal-6", "Người Hết Giờ");
+        GameData.Challenge c = GameData.addChallenge(challenger.id, me.id, "s11", GameData.newMatchId());
+        TestSupport.push(2, challenger.id + "," + c.id + ",s11," + challenger.name + "," + challenger.avatar);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        PlayFindingScreenActivity waiting = launch(nextStarted(home, 10));
+        SoloPlayActivity play = launch(nextStarted(waiting, 20));
+
+        View first = play.findViewById(R.id.button_answer_1);
+        TextView question = (TextView) play.findViewById(R.id.text_question_content);
+        TextView timer = (TextView) play.findViewById(R.id.text_timer);
+        int[] buttons = {R.id.button_answer_1, R.id.button_answer_2, R.id.button_answer_3, R.id.button_answer_4};
+        int secondsLeft = 0;
+        for (int round = 0; round < 2; round++) {
+            int answered = round + 1;
+            waitUntil("round " + answered, 30, first::hasOnClickListeners);
+            if (round == 0) play.findViewById(R.id.image_x2).performClick();
+            secondsLeft = Math.min(10, Integer.parseInt(timer.getText().toString()));
+            play.findViewById(buttons[rightAnswer(question.getText().toString())]).performClick();
+            waitUntil("round " + answered + "'s score", 10, () -> MyProfile.listMyPoints.size() == answered);
+        }
+        assertEquals(10 + secondsLeft, MyProfile.listMyPoints.get(1) - MyProfile.listMyPoints.get(0));
+
+        waitUntil("round 3", 30, first::hasOnClickListeners);
+        waitUntil("round 3's last second", 20, () -> "0".equals(timer.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // to the timer's end
+        assertFalse("answers close when the time runs out", first.hasOnClickListeners());
     }
 
     /** Answers the seven questions right and returns the result screen's intent. */

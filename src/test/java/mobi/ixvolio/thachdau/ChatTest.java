@@ -4,13 +4,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import de.greenrobot.event.EventBus;
+import mobi.ixvolio.thachdau.model.ChatMessage;
 import mobi.ixvolio.thachdau.model.MyProfile;
 import mobi.ixvolio.thachdau.util.AppHelper;
+import mobi.ixvolio.thachdau.widget.ProgressFragment;
 import stubserver.GameData;
+import stubserver.HttpStub;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +59,49 @@ public class ChatTest {
         push("1003", "Thu Trang", "Tối nay thi đấu nhé!");
         TestSupport.waitUntil("the pushed message", 5, () -> TestSupport.showsText(root, "Tối nay thi đấu nhé!"));
         assertNull(chat.app.getNavigationDrawerNew().get(4));
+
+        // A closed chat hears no more chat messages.
+        Object fragment = chat.getFragmentManager().findFragmentById(R.id.content_container);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+        assertFalse(EventBus.getDefault().isRegistered(fragment));
+    }
+
+    @Test
+    public void talksAndChatOpenedWithTheServerDownStopLoadingAndAFailedOlderPageLoadsOnTheNextScroll() throws Exception {
+        MainActivity main = TestSupport.signIn("device-chat-3", "Người Nhắn Ba");
+        int me = Integer.parseInt(MyProfile.getId());
+        for (int i = 1; i <= 60; i++) GameData.addMessage(1004, me, "Tin " + i);
+        HttpStub.stop();
+        try {
+            MainActivity talks = TestSupport.drawerTo(main, 4);
+            ProgressFragment talksDown = (ProgressFragment) talks.getFragmentManager().findFragmentById(R.id.content_container);
+            TestSupport.waitUntil("the talks to stop loading", 15, () -> talksDown.getEmptyView().isShown());
+            AppHelper.showChat(talks, "1004", "Quốc Bảo", "http://quiz-api.example/img/avatar1004.png");
+            ProgressFragment down = (ProgressFragment) TestSupport.follow(talks).getFragmentManager()
+                    .findFragmentById(R.id.content_container);
+            TestSupport.waitUntil("the chat to stop loading", 15, () -> down.getEmptyView().isShown());
+        } finally {
+            HttpStub.start();
+        }
+
+        AppHelper.showChat(main, "1004", "Quốc Bảo", "http://quiz-api.example/img/avatar1004.png");
+        MainActivity chat = TestSupport.follow(main);
+        ListView list = (ListView) chat.findViewById(R.id.list_message);
+        TestSupport.waitUntil("the two newest pages", 15, () -> list.getCount() == 1 + 30);
+        HttpStub.stop();
+        try {
+            list.setSelection(0);
+            TestSupport.settle(1);
+        } finally {
+            HttpStub.start();
+        }
+        list.setSelection(0);
+        TestSupport.waitUntil("the third page", 15, () -> list.getCount() == 1 + 45);
+        for (int i = 1; i < list.getCount(); i++) {             // oldest first: the older pages above the newer
+            assertEquals("Tin " + (15 + i), ((ChatMessage) list.getItemAtPosition(i)).message);
+        }
     }
 
     /** Delivers a chat push (type 1) as the platform does: its sender holds the permission the receiver asks. */

@@ -1,6 +1,8 @@
 package mobi.ixvolio.thachdau;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -8,6 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StubRunner.class)
 public class FriendsTest {
@@ -107,8 +111,6 @@ public class FriendsTest {
     public void facebookFriendsArePlayersToBefriendAndChallenge() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.button_authentication).performClick();
-        // The login callback and the token tracker each sign in and start Home; the second session is the app's.
-        TestSupport.nextStarted(login, 30);
         MainActivity home = TestSupport.connectedHome(login);
         int me = Integer.parseInt(MyProfile.getId());
         GameData.removeFriend(me, 1002);
@@ -131,6 +133,24 @@ public class FriendsTest {
         TestSupport.waitUntil("the 82 reply", 15, () -> waiting.findViewById(R.id.button_start_first).getVisibility() == View.VISIBLE);
         assertEquals(challenges + 1, GameData.challengesFor(1002).size());
         com.facebook.login.LoginManager.getInstance().logOut();
+    }
+
+    @Test
+    public void leavingAProfileBeforeItsTopicStatisticsArriveIsNoCrash() throws Exception {
+        GameData.User me = GameData.createUser("device", "device-friends-left", "Bạn Bè Rời", null);
+        for (String topic : new String[]{"s11", "s12"}) GameData.addXp(me.id, topic, 100);   // a chart to draw
+        MainActivity main = TestSupport.signIn("device-friends-left", "Bạn Bè Rời");
+        for (Intent intent : new Intent[]{
+                new Intent(main, MainActivity.class).putExtra("key_display_fragment_index", 1),
+                new Intent(main, MainActivity.class).putExtra("key_display_fragment_index", 16)
+                        .putExtra("key_user_id", MyProfile.getId()).putExtra("key_user_name", "Bạn Bè Rời")}) {
+            synchronized (GameData.class) {                   // the stand-in answers once the user has left
+                ActivityController<MainActivity> profile = Robolectric.buildActivity(MainActivity.class, intent).setup();
+                shadowOf(Looper.getMainLooper()).idle();      // the profile sends its requests
+                profile.pause().stop().destroy();
+            }
+            TestSupport.settle(1);
+        }
     }
 
     /** Opens the add-by-code dialog from the friends screen and checks that it shows my own code. */

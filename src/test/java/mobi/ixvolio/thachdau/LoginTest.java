@@ -6,8 +6,16 @@ import android.widget.TextView;
 import android.app.Dialog;
 import android.content.Context;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.plus.Plus;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.GameData;
+import stubserver.HttpStub;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import mobi.ixvolio.thachdau.model.MyProfile;
+import mobi.ixvolio.thachdau.model.SystemConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,10 +92,9 @@ public class LoginTest {
         settings.findViewById(R.id.button_logout).performClick();
         LoginActivity login = TestSupport.launch(TestSupport.nextStarted(settings, 5));
         login.findViewById(R.id.button_authentication).performClick();
-        // The login callback and the token tracker each sign in and start a Home, and both come up as on a
-        // device, the first while the second session starts; that second session is the app's.
-        TestSupport.launch(TestSupport.nextStarted(login, 30));
+        // The login callback and the token tracker both hear the sign-in; one Home starts.
         MainActivity main = TestSupport.connectedHome(login);
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content_container)
                 instanceof mobi.ixvolio.thachdau.fragment.HomeFragment);
         TestSupport.waitUntil("the server's energy", 10, () -> "0:00".equals(
@@ -90,6 +102,73 @@ public class LoginTest {
         assertTrue(MyProfile.getFacebookFriends().size() > 0);
         assertTrue(MyProfile.invitableFriends.size() > 0);
         com.facebook.login.LoginManager.getInstance().logOut();
+    }
+
+    @Test
+    public void aConfigThatCannotBeLoadedStillSignsIn() throws Exception {
+        JsonObject config = GameData.config;
+        GameData.config = null;                                // config.json answers 404
+        try {
+            TestSupport.signIn("device-login-6", "Tùng");
+            assertEquals("Tùng", MyProfile.getName());
+        } finally {
+            GameData.config = config;
+        }
+    }
+
+    @Test
+    public void theGoogleAccountChooserReturnsToTheLoginItStarted() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        try {
+            login.findViewById(R.id.sign_in_button).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();      // not signed in: the chooser opens over the login
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(login);
+            shadowOf(Looper.getMainLooper()).idle();            // an account is chosen; the chooser returns
+            InstrumentationRegistry.getInstrumentation().callActivityOnRestart(login);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStart(login);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(login);
+            assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(login, 30).getComponent().getClassName());
+        } finally {
+            Plus.AccountApi.clearDefaultAccount(login.getGoogleApiClient());
+        }
+    }
+
+    @Test
+    public void aFailedSignInShowsTheButtonsAgain() throws Exception {
+        // A Facebook profile without a last name.
+        JSONObject data = new JSONObject(new String(com.facebook.GraphRequest.class
+                .getResourceAsStream("/facebook.json").readAllBytes(), "UTF-8"));
+        data.getJSONObject("me").remove("last_name");
+        File file = File.createTempFile("facebook", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty("stub.facebook.data", file.getPath());
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.button_authentication).performClick();
+            TestSupport.settle(1);
+            assertEquals(View.VISIBLE, login.findViewById(R.id.button_quick_signin).getVisibility());
+            assertEquals("Có lỗi xảy ra, xin hãy thử lại!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("stub.facebook.data");
+            file.delete();
+            com.facebook.login.LoginManager.getInstance().logOut();
+        }
+
+        // The game's servers do not answer, on a new process (no configuration loaded yet).
+        SystemConfig.maintenance = false;
+        HttpStub.stop();
+        try {
+            TestSupport.setDeviceId("device-login-7");
+            LoginActivity login = TestSupport.enterDeviceName("Tú");
+            TestSupport.waitUntil("the buttons", 30,
+                    () -> login.findViewById(R.id.button_quick_signin).getVisibility() == View.VISIBLE);
+            assertEquals("Có lỗi xảy ra, xin hãy thử lại!", ShadowToast.getTextOfLatestToast());
+            TestSupport.settle(1);
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            HttpStub.start();
+        }
     }
 
     @Test

@@ -2,15 +2,21 @@ package mobi.ixvolio.thachdau;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import io.nadron.client.communication.NettyTCPMessageSender;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,11 +29,14 @@ import mobi.ixvolio.thachdau.fragment.TopicsFragment;
 import mobi.ixvolio.thachdau.model.MyProfile;
 import mobi.ixvolio.thachdau.model.NavDrawerItem;
 import mobi.ixvolio.thachdau.model.SystemConfig;
+import mobi.ixvolio.thachdau.util.StaticCache;
 import stubserver.GameData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StubRunner.class)
 public class MainScreenTest {
@@ -60,6 +69,27 @@ public class MainScreenTest {
         assertEquals(2, next.getIntent().getIntExtra("key_display_fragment_index", -1));
         assertTrue(next.fragment instanceof TopicsFragment);
         assertEquals("Chủ đề", text(next, R.id.text_action_bar));
+
+        // Once Home is gone, its countdown stops.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        ((TextView) main.findViewById(R.id.text_time_energy)).setText("");
+        TestSupport.settle(1.5);
+        assertEquals("", text(main, R.id.text_time_energy));
+    }
+
+    @Test
+    public void theDrawerOpensTheChosenScreenOnlyFromHomeWithoutExtras() throws Exception {
+        TestSupport.signIn("device-main-7", "Thảo");
+        MainActivity home = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ListView list = (ListView) home.findViewById(R.id.list_slidermenu);
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        // Tapping the row of the screen shown, then opening and closing the drawer, goes nowhere.
+        inDrawer(home, () -> list.performItemClick(list.getChildAt(1), 1, 1));
+        inDrawer(home, () -> drawer.closeDrawer(Gravity.RIGHT));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        MainActivity topics = TestSupport.drawerTo(home, 2);
+        assertTrue(topics.fragment instanceof TopicsFragment);
     }
 
     @Test
@@ -151,6 +181,19 @@ public class MainScreenTest {
         TestSupport.waitUntil("the energy on the new session", 5, () -> "60/60".equals(text(main, R.id.text_energy)));
     }
 
+    @Test
+    public void homeLeavesItsSpinnerWhenItsTopicsCannotBeLoaded() throws Exception {
+        MainActivity main = TestSupport.signIn("device-main-home-down", "Minh Khoa");
+        StaticCache.refreshHomeData = true;                  // as a played match leaves it
+        stubserver.HttpStub.stop();
+        try {
+            MainActivity home = TestSupport.launch(new Intent(main, MainActivity.class));
+            TestSupport.waitUntil("Home's buttons", 10, () -> home.findViewById(R.id.button_quick_play).isShown());
+        } finally {
+            stubserver.HttpStub.start();
+        }
+    }
+
     /** Writes a picture of Home to /tmp/home.png when run with -Dshots (the normal run writes nothing). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -172,6 +215,22 @@ public class MainScreenTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         }
+    }
+
+    /** Opens the drawer with its icon, does the action, and waits until the drawer has closed and settled. */
+    private static void inDrawer(MainActivity main, Runnable action) {
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.image_icon_open_drawer).performClick();
+        TestSupport.waitUntil("the drawer to open", 10, () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.RIGHT);
+        });
+        action.run();
+        TestSupport.waitUntil("the drawer to close", 10, () -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerVisible(Gravity.RIGHT);
+        });
+        TestSupport.settle(0.5);
     }
 
     private static String text(MainActivity main, int id) {

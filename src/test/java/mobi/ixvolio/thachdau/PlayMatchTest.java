@@ -128,6 +128,19 @@ public class PlayMatchTest {
         assertTrue(play.isFinishing());
     }
 
+    @Test
+    public void playOptionsScreenShowsItsTopicAndPlaysIt() throws Exception {
+        MainActivity home = TestSupport.signIn("device-play-3", "Thanh Tâm");
+        String name = mobi.ixvolio.thachdau.util.StaticCache.getSubtopicById("s11").getTopic().getName();
+        PlayOptionsActivity options = TestSupport.launch(new Intent(home, PlayOptionsActivity.class)
+                .putExtra("key_topic_id", "s11").putExtra("key_topic_name", name));
+        assertEquals(name, text(options, R.id.text_topic_name));
+        options.findViewById(R.id.button_go_play).performClick();
+        Intent finding = TestSupport.nextStarted(options, 5);
+        assertEquals(PlayFindingScreenActivity.class.getName(), finding.getComponent().getClassName());
+        assertEquals("s11", finding.getStringExtra("key_topic_id"));
+    }
+
     /** Waits until the round's question is up with its answers open. */
     private static void waitForRound(PlayActivity play, int round) {
         View first = play.findViewById(R.id.button_answer_1);

@@ -24,6 +24,7 @@ import java.util.Arrays;
 
 import mobi.ixvolio.thachdau.fragment.AchievementsFragment;
 import mobi.ixvolio.thachdau.fragment.ChatMessageFragment;
+import mobi.ixvolio.thachdau.fragment.TopicsFragment;
 import mobi.ixvolio.thachdau.fragment.ViewResultFragment;
 import mobi.ixvolio.thachdau.model.MyProfile;
 import stubserver.GameData;
@@ -31,6 +32,7 @@ import stubserver.GameData;
 import static mobi.ixvolio.thachdau.TestSupport.showsText;
 import static mobi.ixvolio.thachdau.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +50,9 @@ public class PushTest {
         toBackground(main);
         Notification n = push(1, "{\"id\":\"1002\",\"name\":\"Hoàng Long\",\"avatarUrl\":\"\",\"message\":\"Chào Hà!\"}");
         assertEquals("Bạn nhận được tin nhắn từ Hoàng Long", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // A match result notified later keeps its extras out of the chat's notification.
+        push(3, "m-push-1,Hoàng Long,Địa lý Việt Nam");
+        assertFalse(shadowOf(n.contentIntent).getSavedIntent().hasExtra("key_view_match_id"));
         MainActivity chat = tap(n);
         assertTrue(chat.fragment instanceof ChatMessageFragment);
         assertEquals("Hoàng Long", ((TextView) chat.findViewById(R.id.text_action_bar)).getText().toString());
@@ -74,6 +79,9 @@ public class PushTest {
         assertEquals("Địa lý Việt Nam", ((TextView) result.findViewById(R.id.text_action_bar)).getText().toString());
         View root = result.getWindow().getDecorView();
         waitUntil("the match result", 10, () -> showsText(root, "Hoàng Long"));
+
+        // The drawer leaves the result for the chosen screen.
+        assertTrue(TestSupport.drawerTo(result, 2).fragment instanceof TopicsFragment);
     }
 
     /** The screen stops as the user leaves the app; screens other tests left open get a fresh bus. */

@@ -2,7 +2,9 @@ package mobi.ixvolio.thachdau;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import mobi.ixvolio.thachdau.adapter.DailyRewardAdapter;
 import mobi.ixvolio.thachdau.model.MyProfile;
 import stubserver.GameData;
 
@@ -38,6 +41,18 @@ public class RewardsTest {
         waitUntil("the daily tasks and coins", 10, () -> showsText(root, "Thắng 1 trận")
                 && coins.getText().toString().equals("1000"));
         assertEquals("Chưa đủ", button(root, "Chơi 3 trận").getText().toString());
+        // A row the list reuses shows its own task: a claimable one reads "Nhận", one not done yet claims nothing
+        DailyRewardAdapter tasks = MyProfile.dailyRewardAdapter;
+        int win = 0, play = 0;
+        for (int i = 0; i < tasks.getCount(); i++) {
+            if (tasks.getItem(i).getDescription().equals("Thắng 1 trận")) win = i;
+            if (tasks.getItem(i).getDescription().equals("Chơi 3 trận")) play = i;
+        }
+        View row = tasks.getView(play, null, null);
+        assertEquals("Nhận", ((TextView) tasks.getView(win, row, null).findViewById(R.id.button_ok)).getText().toString());
+        tasks.getView(play, row, null).findViewById(R.id.button_ok).performClick();
+        TestSupport.settle(1);
+        assertEquals(1000, GameData.getCoins(me));
         button(root, "Thắng 1 trận").performClick();
         waitUntil("the reward", 10, () -> coins.getText().toString().equals("1150"));
         assertEquals("Nhận rồi", button(root, "Thắng 1 trận").getText().toString());
@@ -105,6 +120,18 @@ public class RewardsTest {
         assertEquals("Tân binh", ((TextView) dialog.findViewById(R.id.text_name)).getText().toString());
         assertEquals("1/1", ((TextView) dialog.findViewById(R.id.text_progress)).getText().toString());
         assertEquals("+100", ((TextView) dialog.findViewById(R.id.text_reward)).getText().toString());
+
+        // With the server out of reach the screen leaves its spinner for the empty state, not the old badges.
+        stubserver.HttpStub.stop();
+        try {
+            MainActivity again = TestSupport.launch(new Intent(achievements, MainActivity.class)
+                    .putExtra("key_display_fragment_index", 6));
+            View spinner = ((ViewGroup) again.fragment.getView()).getChildAt(1);
+            waitUntil("the empty state", 10, () -> spinner.getVisibility() == View.GONE);
+            assertFalse(again.findViewById(R.id.grid_achievement).isShown());
+        } finally {
+            stubserver.HttpStub.start();
+        }
     }
 
     /** The button of the list row whose description is this text. */

@@ -11,16 +11,25 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import mobi.ixvolio.thachdau.fragment.PlayOptionsFragment;
+import mobi.ixvolio.thachdau.fragment.TowerRankingFragment;
 import mobi.ixvolio.thachdau.fragment.ranking.AllRankingFragment;
 import mobi.ixvolio.thachdau.fragment.ranking.FriendRankingFragment;
 import mobi.ixvolio.thachdau.fragment.topic.AllTopicsFragment;
 import mobi.ixvolio.thachdau.fragment.topic.HotTopicsFragment;
 import mobi.ixvolio.thachdau.fragment.topic.NewTopicsFragment;
+import mobi.ixvolio.thachdau.fragment.topic.SubTopicsFragment;
+import mobi.ixvolio.thachdau.model.MyProfile;
 import mobi.ixvolio.thachdau.model.TopicRanking;
 import mobi.ixvolio.thachdau.model.UserTopic;
 import mobi.ixvolio.thachdau.util.AppHelper;
+import mobi.ixvolio.thachdau.util.StaticCache;
+import mobi.ixvolio.thachdau.widget.ProgressFragment;
 import stubserver.GameData;
+import stubserver.HttpStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +147,36 @@ public class TopicsTest {
         Intent profile = TestSupport.nextStarted(ranking, 5);
         assertEquals(16, profile.getIntExtra("key_display_fragment_index", -1));
         assertEquals(((TopicRanking) week.getItemAtPosition(1)).getUser().getId(), profile.getStringExtra("key_user_id"));
+    }
+
+    @Test
+    public void withTheServerDownTopicAndRankingScreensShowTheirEmptyStateAndAskToRefreshAgain() throws Exception {
+        MainActivity main = TestSupport.signIn("device-topics-4", "Bảo Ngọc");
+        StaticCache.JSON_ALL_TOPIC = StaticCache.JSON_NEW_TOPIC = StaticCache.JSON_HOT_TOPIC = null;
+        MyProfile.needRefreshNewTopic = MyProfile.needRefreshHotTopic = true;
+        HttpStub.stop();
+        try {
+            main.displayView(2, true);
+            MainActivity topics = TestSupport.launch(TestSupport.nextStarted(main, 5));
+            AppHelper.viewSubTopic(main, "r2", "Giải trí");
+            MainActivity sub = TestSupport.launch(TestSupport.nextStarted(main, 5));
+            AppHelper.viewTopicRanking(main, "s21", "Thể thao");
+            MainActivity ranking = TestSupport.launch(TestSupport.nextStarted(main, 5));
+            AppHelper.viewTowerRanking(main);
+            MainActivity tower = TestSupport.launch(TestSupport.nextStarted(main, 5));
+            TestSupport.settle(3);
+            List<String> spinning = new ArrayList<>();
+            for (Fragment f : new Fragment[]{fragment(topics, AllTopicsFragment.class), fragment(topics, NewTopicsFragment.class),
+                    fragment(topics, HotTopicsFragment.class), fragment(sub, SubTopicsFragment.class),
+                    fragment(ranking, AllRankingFragment.class), fragment(ranking, FriendRankingFragment.class),
+                    fragment(tower, TowerRankingFragment.class)}) {
+                if (!((ProgressFragment) f).getEmptyView().isShown()) spinning.add(f.getClass().getSimpleName());
+            }
+            assertEquals("[]", spinning.toString());
+            assertTrue(MyProfile.needRefreshNewTopic && MyProfile.needRefreshHotTopic);   // the next visit asks again
+        } finally {
+            HttpStub.start();
+        }
     }
 
     private static void assertTopIsMe(ListView list, int myId) {

@@ -3,6 +3,7 @@ package mobi.ixvolio.thachdau;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,8 +27,11 @@ import stubserver.GameData;
 import static mobi.ixvolio.thachdau.PlayMatchTest.ANSWERS;
 import static mobi.ixvolio.thachdau.PlayMatchTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12: the match-over notice and the finished match's result; climbing the tower to its result and ranking. */
 @RunWith(StubRunner.class)
@@ -63,6 +68,13 @@ public class TowerAndResultTest {
         // The notification's tap while the app is closed: MainActivity starts with key_view_match_id.
         showsMatch(TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("key_view_match_id", matchId)));
+
+        // A match the server doesn't have: the screen stops loading.
+        MainActivity gone = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("key_view_match_id", "m-gone-" + System.nanoTime()));
+        mobi.ixvolio.thachdau.widget.ProgressFragment missing = (mobi.ixvolio.thachdau.widget.ProgressFragment)
+                gone.getFragmentManager().findFragmentById(R.id.content_container);
+        TestSupport.waitUntil("the result's empty state", 15, () -> missing.getEmptyView().isShown());
     }
 
     @Test
@@ -112,6 +124,29 @@ public class TowerAndResultTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.text_label).getVisibility());
         assertEquals("5", text(row.findViewById(R.id.text_score)));
         assertEquals("500", text(list.getAdapter().getView(0, null, list).findViewById(R.id.text_reward)));
+    }
+
+    @Test
+    public void towerRulesScreenStartsTheClimbWhoseClockStopsOnTimeoutAndOnGivingUp() throws Exception {
+        MainActivity home = TestSupport.signIn("device-tower-2", "Quốc Bảo");
+        PlayInstructionsActivity rules = TestSupport.launch(new Intent(home, PlayInstructionsActivity.class)
+                .putExtra("key_play_type", 1));
+        assertEquals("THÁP TRÍ TUỆ", text(rules, R.id.text_title));
+        assertTrue(text(rules, R.id.text_rule).startsWith("HƯỚNG DẪN:\n- Leo tháp"));
+        rules.findViewById(R.id.button_start).performClick();
+        ClimbTowerActivity tower = TestSupport.launch(TestSupport.nextStarted(rules, 5));
+
+        View first = tower.findViewById(R.id.button_answer_1);
+        TestSupport.waitUntil("question 1", 30, first::hasOnClickListeners);
+        TestSupport.waitUntil("question 1's last second", 20, () -> "0".equals(text(tower, R.id.text_timer)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // to the timer's end
+        assertFalse("answers close when the time runs out", first.hasOnClickListeners());
+
+        TestSupport.waitUntil("question 2", 30, first::hasOnClickListeners);
+        tower.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNotEquals("no timeout answer after giving up", "0", text(tower, R.id.text_timer));
     }
 
     /** The seeded match: Thu Trang's and my per-round points, and my win. */

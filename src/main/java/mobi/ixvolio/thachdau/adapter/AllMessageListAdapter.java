@@ -57,17 +57,26 @@ public class AllMessageListAdapter extends ArrayAdapter<Message> {
             holder = (ViewHolder) itemView.getTag();
         }
 
-        // Rows are filled only for messages with a sender. A null sender name leaves the name view
-        // unchanged.
+        // A message without a sender shows its content alone; a sender without a name shows no name.
         if (item.getSender() != null) {
             if(item.getSender().getName()!=null)
             {
                 holder.name.setText(item.getSender().getName());
             }
+            else
+            {
+                holder.name.setText("");
+            }
 
 
             holder.chatContent.setText(item.getContent());
             AppHelper.showImage(item.getSender().getAvatarUrl(), holder.avatar);
+        }
+        else
+        {
+            holder.name.setText("");
+            holder.chatContent.setText(item.getContent());
+            holder.avatar.setImageDrawable(null);
         }
         return itemView;
     }

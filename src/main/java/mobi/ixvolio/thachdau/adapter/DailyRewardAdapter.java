@@ -77,10 +77,13 @@ public class DailyRewardAdapter extends ArrayAdapter<DailyTask> {
         holder.reward.setText(String.valueOf(item.getReward()));
 
         if (item.getProgress() < item.getMax()) {
+            holder.buttonOk.setOnClickListener(null);
             holder.buttonOk.setBackgroundResource(R.drawable.textview_bg_rounded);
             holder.buttonOk.setText("Chưa đủ");
             holder.buttonOk.setTextColor(Color.parseColor("#7d5dbd"));
         } else if (item.getProgress() == item.getMax()) {
+            holder.buttonOk.setBackgroundResource(R.drawable.button_normal_orange);
+            holder.buttonOk.setTextColor(Color.WHITE);
             // Task id -1 is handled separately. Its button sends message type 117 with no payload,
             // opens WebviewActivity and clears MyProfile.canDoSurvey.
             if (item.getId() == -1) {
@@ -98,6 +101,7 @@ public class DailyRewardAdapter extends ArrayAdapter<DailyTask> {
                     }
                 });
             } else {
+                holder.buttonOk.setText("Nhận");
                 // Final copy, so the anonymous listener can reach this row's holder.
                 final ViewHolder holder1 = holder;
                 holder.buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -118,6 +122,7 @@ public class DailyRewardAdapter extends ArrayAdapter<DailyTask> {
                 });
             }
         } else if (item.getProgress() > item.getMax()) {
+            holder.buttonOk.setOnClickListener(null);
             holder.buttonOk.setBackgroundResource(R.drawable.textview_bg_rounded);
             holder.buttonOk.setText("Nhận rồi");
             holder.buttonOk.setTextColor(Color.parseColor("#D55033"));

@@ -42,12 +42,17 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
     private TextView chatText;
 
     /**
-     * Only this add keeps both lists in step. Other ArrayAdapter mutators change the super list
-     * alone, which getCount and getItem ignore.
+     * Only this add and insert keep both lists in step. Other ArrayAdapter mutators change the
+     * super list alone, which getCount and getItem ignore.
      */
     public void add(ChatMessage object) {
         chatMessageList.add(object);
         super.add(object);
+    }
+
+    public void insert(ChatMessage object, int index) {
+        chatMessageList.add(index, object);
+        super.insert(object, index);
     }
 
     public MessageAdapter(Context context, int textViewResourceId) {

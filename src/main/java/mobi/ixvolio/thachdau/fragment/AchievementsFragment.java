@@ -69,8 +69,8 @@ public class AchievementsFragment extends ProgressFragment {
         setEmptyText(R.string.empty);
         setContentShown(false);
         mHandler = new Handler();
-        // A Handler built here posts to this thread's looper. With a delay of 0, the load runs
-        // right after onActivityCreated returns, on the same thread.
+        // A Handler built here posts to this thread's looper. With a delay of 0, the load starts
+        // right after onActivityCreated returns; the request itself runs on its own thread.
         mHandler.postDelayed(mShowContentRunnable, 0);
     }
 
@@ -78,131 +78,147 @@ public class AchievementsFragment extends ProgressFragment {
     private Runnable mShowContentRunnable = new Runnable() {
         @Override
         public void run() {
-            // read json
-            String json = NetworkUtils.getJSONFromUrl("http://api.quizgame.example/quizup/v1.1/quizup-user/get-user-achiev-list?os=android&userId=" + MyProfile.getId());
-
-            int totalFinishedCount = 0;
-
-            // A JSON error ends the loop part-way. Entries read before it stay updated and
-            // counted; later ones keep their earlier store values.
-            try {
-                JSONArray arr = new JSONArray(json);
-                for (int i = 0; i < arr.length(); i++) {
-                    JSONObject obj = (JSONObject) arr.get(i);
-
-                    Integer id = Integer.parseInt(obj.getString("badgeId"));
-                    Achievement achievement = AchievementsStore.getAllAchivements().get(id);
-                    // Badge ids the local store does not know are skipped and never counted as
-                    // finished.
-                    if (null != achievement) {
-                        if (obj.getBoolean("finished"))
-                            totalFinishedCount++;
-                        achievement.setAchieved(obj.getBoolean("finished"));
-                        achievement.setCount(obj.getInt("count"));
-                        achievement.setMax(obj.getInt("max"));
-                        // Writes the updated object back under the same id, so later readers of
-                        // the store see the server values.
-                        AchievementsStore.getAllAchivements().put(id, achievement);
-                    }
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-            // Every badge in the store is listed, including ones the server did not report. So the
-            // bar's maximum is the store size, not the server's list size.
-            final List<Achievement> achievements = new ArrayList<>();
-            if (null != AchievementsStore.getAllAchivements())
-                achievements.addAll(AchievementsStore.getAllAchivements().values());
-
-            if (null != mAchievementsProgress) {
-                mAchievementsProgress.setMax(achievements.size());
-                mAchievementsProgress.setProgress(totalFinishedCount);
-            }
-            if (null != mProgressFinishedText) {
-                // Integer division rounds down, e.g. 7 finished of 30 gives 700 / 30 = 23%. The
-                // size check keeps an empty store from dividing by zero.
-                if (achievements.size() > 0)
-                    mProgressFinishedText.setText("Hoàn thành " + (totalFinishedCount * 100 / achievements.size()) + "%");
-                else mProgressFinishedText.setText("Hoàn thành 0%");
-            }
-
-            // set data
-            adapter = new AchievementAdapter(rootView.getContext(),
-                    R.layout.fragment_achievement_grid_item, R.id.item,
-                    achievements);
-
-            mAchivementsGrid.setAdapter(adapter);
-            mAchivementsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
+            new Thread(new Runnable() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    final Achievement achievement = (Achievement) adapter.getItem(position);
-
-                    final Dialog dialog = new Dialog(getActivity());
-                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialog.setContentView(R.layout.dialog_badge);
-                    dialog.setCancelable(true);
-
-                    TextView name = (TextView) dialog.findViewById(R.id.text_name);
-                    name.setText(achievement.getTitle());
-
-                    TextView description = (TextView) dialog.findViewById(R.id.text_description);
-                    description.setText(achievement.getDescription());
-
-                    TextView xp = (TextView) dialog.findViewById(R.id.text_reward);
-                    xp.setText("+" + achievement.getReward());
-
-                    TextView progressText = (TextView) dialog.findViewById(R.id.text_progress);
-                    ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
-                    progressBar.setMax(achievement.getMax());
-
-                    // Counts above the maximum are clamped, so the bar and text never overrun,
-                    // e.g. count 12 with max 10 shows 10/10.
-                    if (achievement.getCount() <= achievement.getMax()) {
-                        progressBar.setProgress(achievement.getCount());
-                        progressText.setText(achievement.getCount() + "/" + achievement.getMax());
-                    } else {
-                        progressBar.setProgress(achievement.getMax());
-                        progressText.setText(achievement.getMax() + "/" + achievement.getMax());
-                    }
-
-                    ImageView imgView = (ImageView) dialog.findViewById(R.id.icon);
-                    String imageUrl ;
-                    if (achievement.isAchieved()) {
-                        imageUrl = achievement.getBadgeURL();
-                    } else imageUrl = achievement.getBadgeURL().substring(0, achievement.getBadgeURL().length() - 4) + "_black.png";
-                    AppHelper.showImage(imageUrl, imgView);
-
-                    Button btnDismiss = (Button) dialog.findViewById(R.id.button_ok);
-                    btnDismiss.setVisibility(View.VISIBLE);
-                    btnDismiss.setOnClickListener(new View.OnClickListener() {
+                public void run() {
+                    // read json
+                    final String json = NetworkUtils.getJSONFromUrl("http://api.quizgame.example/quizup/v1.1/quizup-user/get-user-achiev-list?os=android&userId=" + MyProfile.getId());
+                    // The screen is filled on the UI thread, unless the user has left it by then.
+                    mHandler.post(new Runnable() {
                         @Override
-                        public void onClick(View view) {
-                            dialog.dismiss();
+                        public void run() {
+                            if (!isAdded()) return;
+
+                            int totalFinishedCount = 0;
+
+                            // A failed request (null) or a JSON error shows the empty state, not
+                            // the store's earlier values; entries read before the error stay
+                            // updated.
+                            try {
+                                JSONArray arr = new JSONArray(json == null ? "" : json);
+                                for (int i = 0; i < arr.length(); i++) {
+                                    JSONObject obj = (JSONObject) arr.get(i);
+
+                                    Integer id = Integer.parseInt(obj.getString("badgeId"));
+                                    Achievement achievement = AchievementsStore.getAllAchivements().get(id);
+                                    // Badge ids the local store does not know are skipped and never counted as
+                                    // finished.
+                                    if (null != achievement) {
+                                        if (obj.getBoolean("finished"))
+                                            totalFinishedCount++;
+                                        achievement.setAchieved(obj.getBoolean("finished"));
+                                        achievement.setCount(obj.getInt("count"));
+                                        achievement.setMax(obj.getInt("max"));
+                                        // Writes the updated object back under the same id, so later readers of
+                                        // the store see the server values.
+                                        AchievementsStore.getAllAchivements().put(id, achievement);
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                setContentEmpty(true);
+                                setContentShown(true);
+                                return;
+                            }
+
+                            // Every badge in the store is listed, including ones the server did not report. So the
+                            // bar's maximum is the store size, not the server's list size.
+                            final List<Achievement> achievements = new ArrayList<>();
+                            if (null != AchievementsStore.getAllAchivements())
+                                achievements.addAll(AchievementsStore.getAllAchivements().values());
+
+                            if (null != mAchievementsProgress) {
+                                mAchievementsProgress.setMax(achievements.size());
+                                mAchievementsProgress.setProgress(totalFinishedCount);
+                            }
+                            if (null != mProgressFinishedText) {
+                                // Integer division rounds down, e.g. 7 finished of 30 gives 700 / 30 = 23%. The
+                                // size check keeps an empty store from dividing by zero.
+                                if (achievements.size() > 0)
+                                    mProgressFinishedText.setText("Hoàn thành " + (totalFinishedCount * 100 / achievements.size()) + "%");
+                                else mProgressFinishedText.setText("Hoàn thành 0%");
+                            }
+
+                            // set data
+                            adapter = new AchievementAdapter(rootView.getContext(),
+                                    R.layout.fragment_achievement_grid_item, R.id.item,
+                                    achievements);
+
+                            mAchivementsGrid.setAdapter(adapter);
+                            mAchivementsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                                @Override
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                    final Achievement achievement = (Achievement) adapter.getItem(position);
+
+                                    final Dialog dialog = new Dialog(getActivity());
+                                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                    dialog.setContentView(R.layout.dialog_badge);
+                                    dialog.setCancelable(true);
+
+                                    TextView name = (TextView) dialog.findViewById(R.id.text_name);
+                                    name.setText(achievement.getTitle());
+
+                                    TextView description = (TextView) dialog.findViewById(R.id.text_description);
+                                    description.setText(achievement.getDescription());
+
+                                    TextView xp = (TextView) dialog.findViewById(R.id.text_reward);
+                                    xp.setText("+" + achievement.getReward());
+
+                                    TextView progressText = (TextView) dialog.findViewById(R.id.text_progress);
+                                    ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
+                                    progressBar.setMax(achievement.getMax());
+
+                                    // Counts above the maximum are clamped, so the bar and text never overrun,
+                                    // e.g. count 12 with max 10 shows 10/10.
+                                    if (achievement.getCount() <= achievement.getMax()) {
+                                        progressBar.setProgress(achievement.getCount());
+                                        progressText.setText(achievement.getCount() + "/" + achievement.getMax());
+                                    } else {
+                                        progressBar.setProgress(achievement.getMax());
+                                        progressText.setText(achievement.getMax() + "/" + achievement.getMax());
+                                    }
+
+                                    ImageView imgView = (ImageView) dialog.findViewById(R.id.icon);
+                                    String imageUrl ;
+                                    if (achievement.isAchieved()) {
+                                        imageUrl = achievement.getBadgeURL();
+                                    } else imageUrl = achievement.getBadgeURL().substring(0, achievement.getBadgeURL().length() - 4) + "_black.png";
+                                    AppHelper.showImage(imageUrl, imgView);
+
+                                    Button btnDismiss = (Button) dialog.findViewById(R.id.button_ok);
+                                    btnDismiss.setVisibility(View.VISIBLE);
+                                    btnDismiss.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+
+                                    // Final copy so the share listener below can capture the chosen URL.
+                                    final String finalImageUrl = imageUrl;
+                                    // The dialog's cancel button is reused here as the share button.
+                                    Button btnShare = (Button) dialog.findViewById(R.id.button_cancel);
+                                    btnShare.setText("Chia sẻ");
+                                    btnShare.setVisibility(View.VISIBLE);
+                                    btnShare.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            AppHelper.shareResultToSocialMedia(getActivity(), "Thách Đấu - " + achievement.getTitle(), achievement.getDescription(), "http://www.quizgame.example/#/", finalImageUrl);
+                                        }
+                                    });
+
+                                    dialog.show();
+                                }
+                            });
+
+                            setContentShown(true);
+                            setContentEmpty(false);
                         }
                     });
-
-                    // Final copy so the share listener below can capture the chosen URL.
-                    final String finalImageUrl = imageUrl;
-                    // The dialog's cancel button is reused here as the share button.
-                    Button btnShare = (Button) dialog.findViewById(R.id.button_cancel);
-                    btnShare.setText("Chia sẻ");
-                    btnShare.setVisibility(View.VISIBLE);
-                    btnShare.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            AppHelper.shareResultToSocialMedia(getActivity(), "Thách Đấu - " + achievement.getTitle(), achievement.getDescription(), "http://www.quizgame.example/#/", finalImageUrl);
-                        }
-                    });
-
-                    dialog.show();
                 }
-            });
-
-            setContentShown(true);
-            setContentEmpty(false);
+            }).start();
         }
     };
 

@@ -82,7 +82,7 @@ public class AllChallengesFragment extends ProgressFragment {
             setContentShown(true);
         } else {
             setContentEmpty(true);
-            setContentShown(false);
+            setContentShown(true);
         }
     }
 }

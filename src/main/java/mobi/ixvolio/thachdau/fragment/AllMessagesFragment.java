@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +79,7 @@ public class AllMessagesFragment extends ProgressFragment {
         // Fetches only when nothing is loaded yet and an activity is attached. Otherwise
         // refreshData runs at once, which shows the empty state if json is still null.
         if (json == null && getActivity() != null) {
-            RequestQueue rq = Volley.newRequestQueue(getActivity());
+            RequestQueue rq = app.getRequestQueue();
             // start=0 and end=10 ask the server for the first page of conversations only.
             JsonArrayRequest jReq = new JsonArrayRequest("http://api.quizgame.example/quizup/v1.1/quizup-comm/get-detail-talk-list?os=android&userId=" + MyProfile.getId() + "&start=0&end=10&",
                     new Response.Listener<JSONArray>() {
@@ -93,11 +92,10 @@ public class AllMessagesFragment extends ProgressFragment {
                             refreshData();
                         }
                     }, new Response.ErrorListener() {
-                        // Errors change nothing, so the loading state set in onActivityCreated
-                        // stays on screen.
+                        // An error leaves json null, so the empty state is shown.
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            refreshData();
                         }
                     });
             rq.add(jReq);

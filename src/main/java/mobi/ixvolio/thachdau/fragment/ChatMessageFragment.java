@@ -1,5 +1,6 @@
 package mobi.ixvolio.thachdau.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import de.greenrobot.event.EventBus;
 
@@ -105,6 +105,7 @@ public class ChatMessageFragment extends ProgressFragment {
                 // load older messages when the top of the list is reached
                 if (firstVisibleItem == 0) {
                     if (!loadingMore) {
+                        loadingMore = true;
                         Thread thread = new Thread(null, loadMoreListItems);
                         thread.start();
                     }
@@ -144,6 +145,12 @@ public class ChatMessageFragment extends ProgressFragment {
 
 
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -189,7 +196,7 @@ public class ChatMessageFragment extends ProgressFragment {
     
     private void obtainData() {
         if (receiver != null && getActivity() != null) {
-            RequestQueue rq = Volley.newRequestQueue(getActivity());
+            RequestQueue rq = app.getRequestQueue();
 
             JsonArrayRequest jReq = new JsonArrayRequest("http://quiz.example/quizup/v1.1/quizup-comm/get-user-message-list?os=android&userId="
                     + MyProfile.getId() + "&talkId=" + receiver.getId() + 
@@ -201,6 +208,7 @@ public class ChatMessageFragment extends ProgressFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    refreshData(null);
                 }
             });
             rq.add(jReq);
@@ -210,7 +218,7 @@ public class ChatMessageFragment extends ProgressFragment {
     private void refreshData(String json) {
         if (json != null) {
             try {
-                populateListMessageView(json);
+                populateListMessageView(json, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,28 +233,31 @@ public class ChatMessageFragment extends ProgressFragment {
     private Runnable loadMoreListItems = new Runnable() {
         @Override
         public void run() {
-            loadingMore = true;
             start = start + itemPerPages;
             final String json = NetworkUtils.getJSONFromUrl("http://quiz.example/quizup/v1.1/quizup-comm/get-user-message-list?os=android&userId="
                     + MyProfile.getId() + "&talkId=" + receiver.getId() + 
                     "&start=" + start + "&end=" + (start + itemPerPages));
             // The list is changed on the UI thread only. An empty page is the last one, so no
-            // further page is asked for.
-            getActivity().runOnUiThread(new Runnable() {
+            // further page is asked for; a failed page is asked for again on the next scroll.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        populateListMessageView(json);
+                        populateListMessageView(json, true);
                         messageApdater.notifyDataSetChanged();
                         loadingMore = new JSONArray(json).length() == 0;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        start = start - itemPerPages;
+                        loadingMore = false;
                     }
                 }
             });
         }
     };
     
-    private void populateListMessageView(String json) throws Exception {
+    private void populateListMessageView(String json, boolean older) throws Exception {
         if (receiver != null) {
             JSONArray arr = new JSONArray(json);
             if (arr.length() == 0) {
@@ -269,7 +280,9 @@ public class ChatMessageFragment extends ProgressFragment {
                 } else {
                     msg = new ChatMessage(false, content, receiver.getAvatarUrl());
                 }
-                messageApdater.add(msg);
+                // An older page goes above the messages already shown, oldest first
+                if (older) messageApdater.insert(msg, arr.length() - 1 - i);
+                else messageApdater.add(msg);
             }
         }
     }

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import mobi.ixvolio.thachdau.R;
 import mobi.ixvolio.thachdau.model.MyProfile;
@@ -86,7 +85,7 @@ public class HistoryFragment extends ProgressFragment {
     
     private void obtainData() {
         if (getActivity() != null) {
-            RequestQueue rq = Volley.newRequestQueue(getActivity());
+            RequestQueue rq = app.getRequestQueue();
 
             JsonArrayRequest jReq = new JsonArrayRequest("http://quiz.example/quizup/v1.1/quizup-user/get-user-activity-list?os=android&userId="
                     + MyProfile.getId() + "&start=0&end=19", new Response.Listener<JSONArray>() {
@@ -100,6 +99,7 @@ public class HistoryFragment extends ProgressFragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    refreshData();
                 }
             });
             jReq.setRetryPolicy(AppHelper.getVolleyRetryPolicy());

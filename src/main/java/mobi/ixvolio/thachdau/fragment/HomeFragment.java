@@ -27,7 +27,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.Tracker;
 import com.makeramen.RoundedImageView;
 
@@ -223,7 +222,7 @@ public class HomeFragment extends ProgressFragment {
             /**
              * Initialize HTTP request queue
              */
-            RequestQueue rq = Volley.newRequestQueue(this.getActivity());
+            RequestQueue rq = app.getRequestQueue();
 
             if (StaticCache.refreshHomeData) {
                 JsonArrayRequest jReq3 = new JsonArrayRequest(
@@ -253,6 +252,7 @@ public class HomeFragment extends ProgressFragment {
 
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
+                                                setContentShown(true);
                                             }
                                         });
                                 rq.add(jReq);
@@ -262,6 +262,7 @@ public class HomeFragment extends ProgressFragment {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                setContentShown(true);
                             }
                         });
 
@@ -280,7 +281,7 @@ public class HomeFragment extends ProgressFragment {
 
     public void obtainChallengeData() {
         if (this.getActivity() != null) {
-            RequestQueue rq = Volley.newRequestQueue(this.getActivity());
+            RequestQueue rq = app.getRequestQueue();
 
             /**
              * Obtain challenge data

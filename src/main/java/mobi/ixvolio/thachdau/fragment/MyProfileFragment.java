@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -35,6 +34,7 @@ import lecho.lib.hellocharts.model.PieChartData;
 import lecho.lib.hellocharts.util.Utils;
 import lecho.lib.hellocharts.view.PieChartView;
 
+import mobi.ixvolio.thachdau.MyApplication;
 import mobi.ixvolio.thachdau.R;
 import mobi.ixvolio.thachdau.adapter.GalleryAchievementAdapter;
 import mobi.ixvolio.thachdau.adapter.TopicStatisticAdapter;
@@ -219,7 +219,7 @@ public class MyProfileFragment extends Fragment {
     private String json = null;
 
     /**
-     * Sends the play-stats and topic-stats requests on a fresh RequestQueue, then loads
+     * Sends the play-stats and topic-stats requests on the app's RequestQueue, then loads
      * achievements. Volley delivers responses on the main thread, so the callbacks touch views
      * directly. Does nothing if the fragment is no longer attached.
      */
@@ -227,7 +227,7 @@ public class MyProfileFragment extends Fragment {
         Activity activity = getActivity();
         if (activity != null) {
             // Tiến trình biểu đồ
-            RequestQueue rq = Volley.newRequestQueue(activity);
+            RequestQueue rq = ((MyApplication) activity.getApplication()).getRequestQueue();
             JsonObjectRequest jReq = new JsonObjectRequest(Request.Method.GET, "http://quiz-api.example/quizup/v1.1/quizup-user/get-user-play-stats?userId=" + MyProfile.getId(), null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -258,6 +258,7 @@ public class MyProfileFragment extends Fragment {
 
                         @Override
                         public void onResponse(@NotNull JSONArray response) {
+                            if (getActivity() == null) return;
                             jsonTopicStatistic = response.toString();
                             populateTopicStatistic();
                         }
@@ -271,39 +272,51 @@ public class MyProfileFragment extends Fragment {
             rq.add(jReq2);
 
 
-            // Achievements are loaded synchronously, unlike the two statistics requests above.
-            achievements = DataLoader.getUserFinishedAchievement(MyProfile.getId());
-            mNumAchievementText.setText(String.valueOf(achievements.size()));
-            GalleryAchievementAdapter adapter = new GalleryAchievementAdapter(getActivity(), achievements, true);
-            // With no achievements, only the empty-state text is shown and the pager never gets an
-            // adapter.
-            if (adapter.getCount() == 0) {
-                mTextNoAchievement.setVisibility(View.VISIBLE);
-            } else {
-                // Looks for the achievement whose id matches the user's current title; stays -1 if
-                // there is none or no title is set.
-                int index = -1;
-                if (MyProfile.getTitle() != null) {
-                    for (int i = 0; i < achievements.size(); i++) {
-                        if (achievements.get(i).getId() == MyProfile.getTitle().getId()) {
-                            index = i;
-                            break;
+            // Achievements are read on their own thread, like the two statistics requests above,
+            // and shown on the UI thread unless the user has left the screen by then.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    achievements = DataLoader.getUserFinishedAchievement(MyProfile.getId());
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() == null) return;
+                            mNumAchievementText.setText(String.valueOf(achievements.size()));
+                            GalleryAchievementAdapter adapter = new GalleryAchievementAdapter(getActivity(), achievements, true);
+                            // With no achievements, only the empty-state text is shown and the pager never gets an
+                            // adapter.
+                            if (adapter.getCount() == 0) {
+                                mTextNoAchievement.setVisibility(View.VISIBLE);
+                            } else {
+                                // Looks for the achievement whose id matches the user's current title; stays -1 if
+                                // there is none or no title is set.
+                                int index = -1;
+                                if (MyProfile.getTitle() != null) {
+                                    for (int i = 0; i < achievements.size(); i++) {
+                                        if (achievements.get(i).getId() == MyProfile.getTitle().getId()) {
+                                            index = i;
+                                            break;
+                                        }
+                                    }
+                                }
+                                mGalleryAchievements.setAdapter(adapter);
+                                if (index != -1) {
+                                    // Opens one page before the match, except at 0. For example, a match at index
+                                    // 3 opens page 2, and no match leaves the pager at its first page.
+                                    if (index == 0) {
+                                        mGalleryAchievements.setCurrentItem(index);
+                                    } else {
+                                        mGalleryAchievements.setCurrentItem(index - 1);
+                                    }
+                                }
+                                // Keeps up to 3 pages on each side of the current one alive.
+                                mGalleryAchievements.setOffscreenPageLimit(3);
+                            }
                         }
-                    }
+                    });
                 }
-                mGalleryAchievements.setAdapter(adapter);
-                if (index != -1) {
-                    // Opens one page before the match, except at 0. For example, a match at index
-                    // 3 opens page 2, and no match leaves the pager at its first page.
-                    if (index == 0) {
-                        mGalleryAchievements.setCurrentItem(index);
-                    } else {
-                        mGalleryAchievements.setCurrentItem(index - 1);
-                    }
-                }
-                // Keeps up to 3 pages on each side of the current one alive.
-                mGalleryAchievements.setOffscreenPageLimit(3);
-            }
+            }).start();
         }
     }
 

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,7 +134,7 @@ public class TowerRankingFragment extends ProgressFragment{
 		if(getActivity() != null){
 			// Clears the previous rows while the new request is pending.
 			mList.setAdapter(null);
-			RequestQueue rq = Volley.newRequestQueue(getActivity());
+			RequestQueue rq = app.getRequestQueue();
 			String url_battle = "http://quiz.example/quizup/v1.1/quizup-user/get-top-user-score-week?os=android&start=0&end=98";
 			JsonArrayRequest jReq = new JsonArrayRequest(
 					url_battle, new Response.Listener<JSONArray>() {
@@ -151,6 +150,8 @@ public class TowerRankingFragment extends ProgressFragment{
 	
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							setContentEmpty(true);
+							setContentShown(true);
 						}
 					});
 	

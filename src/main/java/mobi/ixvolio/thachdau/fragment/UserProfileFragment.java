@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -35,6 +34,7 @@ import lecho.lib.hellocharts.model.PieChartData;
 import lecho.lib.hellocharts.util.Utils;
 import lecho.lib.hellocharts.view.PieChartView;
 
+import mobi.ixvolio.thachdau.MyApplication;
 import mobi.ixvolio.thachdau.R;
 import mobi.ixvolio.thachdau.adapter.GalleryAchievementAdapter;
 import mobi.ixvolio.thachdau.adapter.TopicStatisticAdapter;
@@ -189,8 +189,8 @@ public class UserProfileFragment extends Fragment {
                 AppHelper.showImage(user.getAvatarUrl(), mAvatarImage);
                 mNameTextView.setText(user.getName());
             }
-            //create a volley queue using this class context we are having
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            //the app's one volley queue
+            RequestQueue requestQueue = ((MyApplication) getActivity().getApplication()).getRequestQueue();
             // ----- play statistic data
             JsonObjectRequest userStatsRequest = new JsonObjectRequest(Request.Method.GET, "http://quiz-api.example/quizup/v1.1/quizup-user/get-user-play-stats?userId=" + userId, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -219,7 +219,7 @@ public class UserProfileFragment extends Fragment {
             JsonArrayRequest topicStatsRequest = new JsonArrayRequest("http://quiz-api.example/quizup/v1.1/quizup-user/get-user-topic-stats?os=android&userId=" + userId, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(@NotNull JSONArray response) {
-
+                    if(getActivity() == null) return;
                     jsonTopicStatistic = response.toString();
                     populateTopicStatistic();
                 }
@@ -252,57 +252,69 @@ public class UserProfileFragment extends Fragment {
             //adding the requests to the request queue
             requestQueue.add(scoreRequest);
 
-            // ----- show num achievement:
-            achievements = DataLoader.getUserFinishedAchievement(userId);
-            mNumAchievementText.setText(String.valueOf(achievements.size()));
+            // ----- achievements, friends and title are read off the UI thread, then shown on it
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // ----- show num achievement:
+                    achievements = DataLoader.getUserFinishedAchievement(userId);
+                    // ----- show friends:
+                    final String json = userId != null ? NetworkUtils.getJSONFromUrl("http://quiz-api.example/quizup/v1.1/quizup-user/get-user-full-friend-service?os=android&userId=" + userId) : null;
+                    // ----- get title
+                    String titleJson = NetworkUtils.getJSONFromUrl("http://quiz-api.example/quizup/v1.1/quizup-user/get-user-status?os=android" + "&userId=" + userId);
+                    final Achievement userTitle = AppHelper.strToAchievement2(titleJson);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(getActivity() == null) return;
+                            mNumAchievementText.setText(String.valueOf(achievements.size()));
 
-            // ----- show friends:
-            mNumFriendText.setText("0");
-            if(userId != null) {
-                String json = NetworkUtils.getJSONFromUrl("http://quiz-api.example/quizup/v1.1/quizup-user/get-user-full-friend-service?os=android&userId=" + userId);
-                try {
-                    JSONArray friends = new JSONArray(json);
-                    mNumFriendText.setText(String.valueOf(friends.length()));
+                            mNumFriendText.setText("0");
+                            if(json != null) {
+                                try {
+                                    JSONArray friends = new JSONArray(json);
+                                    mNumFriendText.setText(String.valueOf(friends.length()));
 
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-            // ----- get title
-            String titleJson = NetworkUtils.getJSONFromUrl("http://quiz-api.example/quizup/v1.1/quizup-user/get-user-status?os=android" + "&userId=" + userId);
-            Achievement userTitle = AppHelper.strToAchievement2(titleJson);
-            if(userTitle != null) {
-                mTitleText.setText(userTitle.getTitle());
-            }
-            // ----- show achievements:
-            GalleryAchievementAdapter adapter = new GalleryAchievementAdapter(getActivity(), achievements, false);
-            if(adapter.getCount() == 0) {
-                mTextNoAchievement.setVisibility(View.VISIBLE);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if(userTitle != null) {
+                                mTitleText.setText(userTitle.getTitle());
+                            }
+                            // ----- show achievements:
+                            GalleryAchievementAdapter adapter = new GalleryAchievementAdapter(getActivity(), achievements, false);
+                            if(adapter.getCount() == 0) {
+                                mTextNoAchievement.setVisibility(View.VISIBLE);
 
-            } else {
-                // find the achievement matching the user's title
-                int index = -1;
-                if(userTitle != null) {
-                    for(int i = 0; i < achievements.size(); i++) {
-                        if(achievements.get(i).getId() == userTitle.getId()) {
-                            index = i;
-                            break;
+                            } else {
+                                // find the achievement matching the user's title
+                                int index = -1;
+                                if(userTitle != null) {
+                                    for(int i = 0; i < achievements.size(); i++) {
+                                        if(achievements.get(i).getId() == userTitle.getId()) {
+                                            index = i;
+                                            break;
+                                        }
+                                    }
+                                }
+
+                                mGalleryAchievements.setAdapter(adapter);
+                                if(index != -1) {
+                                    if(index == 0) {
+                                        mGalleryAchievements.setCurrentItem(index);
+
+                                    } else {
+                                        mGalleryAchievements.setCurrentItem(index - 1);
+                                    }
+                                }
+
+                                mGalleryAchievements.setOffscreenPageLimit(3);
+                            }
                         }
-                    }
+                    });
                 }
-
-                mGalleryAchievements.setAdapter(adapter);
-                if(index != -1) {
-                    if(index == 0) {
-                        mGalleryAchievements.setCurrentItem(index);
-
-                    } else {
-                        mGalleryAchievements.setCurrentItem(index - 1);
-                    }
-                }
-
-                mGalleryAchievements.setOffscreenPageLimit(3);
-            }
+            }).start();
         }
 
 

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.makeramen.RoundedImageView;
 
 import java.util.ArrayList;
@@ -217,117 +216,136 @@ public class ViewResultFragment extends ProgressFragment {
     private void obtainData(){
         if(getActivity() == null) return;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = app.getRequestQueue();
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, "http://api.quizgame.example/quizup/v1.1/quizup-match/get-full-match?os=android&matchId=" + matchId, null,
             new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(@NotNull JSONObject response) {
+                public void onResponse(@NotNull final JSONObject response) {
                     jsonResult = response.toString();
-                    try {
-                        // Get Player Info
-                        firstUser = new User();
-                        JSONObject jObject = response.getJSONObject("firstUser");
-                        firstUser.setId(jObject.getString("userId"));
-                        firstUser.setName(jObject.getString("userName"));
-                        firstUser.setAvatarUrl(jObject.getString("avatarURL"));
+                    // The score and the opponent's title are fetched off the UI thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // Get Player Info
+                                firstUser = new User();
+                                JSONObject jObject = response.getJSONObject("firstUser");
+                                firstUser.setId(jObject.getString("userId"));
+                                firstUser.setName(jObject.getString("userName"));
+                                firstUser.setAvatarUrl(jObject.getString("avatarURL"));
 
-                        secondUser = new User();
-                        jObject = response.getJSONObject("secondUser");
-                        secondUser.setId(jObject.getString("userId"));
-                        secondUser.setName(jObject.getString("userName"));
-                        secondUser.setAvatarUrl(jObject.getString("avatarURL"));
+                                secondUser = new User();
+                                jObject = response.getJSONObject("secondUser");
+                                secondUser.setId(jObject.getString("userId"));
+                                secondUser.setName(jObject.getString("userName"));
+                                secondUser.setAvatarUrl(jObject.getString("avatarURL"));
 
-                        topicId = response.getJSONObject("topic").getString("topicId");
-                        topicName = response.getJSONObject("topic").getString("title");
-                        JSONObject myLog, opponentLog;
+                                topicId = response.getJSONObject("topic").getString("topicId");
+                                topicName = response.getJSONObject("topic").getString("title");
+                                JSONObject myLog, opponentLog;
 
-                        if(firstUser.getId().equals(MyProfile.getId())){
-                            opponent = secondUser;
-                            myLog = response.getJSONObject("firstLog");
-                            opponentLog = response.getJSONObject("secondLog");
-                            myResult = response.getJSONObject("result").getInt("result");
+                                if(firstUser.getId().equals(MyProfile.getId())){
+                                    opponent = secondUser;
+                                    myLog = response.getJSONObject("firstLog");
+                                    opponentLog = response.getJSONObject("secondLog");
+                                    myResult = response.getJSONObject("result").getInt("result");
+                                }
+                                else{
+                                    opponent = firstUser;
+                                    myLog = response.getJSONObject("secondLog");
+                                    opponentLog = response.getJSONObject("firstLog");
+                                    myResult = -response.getJSONObject("result").getInt("result");
+                                }
+
+                                // Rewards
+                                finishBonus = 40;
+                                if (myResult == 1) {
+                                    victoryBonus = 100;
+                                } else if (myResult == 0) {
+                                    victoryBonus = 50;
+                                } else if (myResult == -1) {
+                                    victoryBonus = 0;
+                                }
+
+                                // Get current score for topic
+                                opponentId = opponent.getId();
+                                String url = "http://api.quizgame.example/quizup/v1.1/quizup-match/get-user-topic-score?os=android&topicId=" + topicId + "&firstId=" + MyProfile.getId()+ "&secondId=" + opponentId;
+                                JSONObject singleLog = new JSONObject(NetworkUtils.getJSONFromUrl(url));
+                                currentMyScore = singleLog.getInt("firstScore");
+                                currentOpponentScore = singleLog.getInt("secondScore");
+
+                                listMyPoint = new ArrayList<>();
+                                listOpponentPoint = new ArrayList<>();
+
+                                final JSONArray myQuesLog = myLog.getJSONArray("quesLog");
+                                final JSONArray opponentQuesLog = opponentLog.getJSONArray("quesLog");
+
+                                // Running totals of the first 7 answers
+                                int size;
+                                if(myQuesLog.length() > 7)
+                                    size = 7;
+                                else
+                                    size = myQuesLog.length();
+                                for (int i = 0; i < size; i++) {
+                                    JSONObject jSingleLog = (JSONObject) myQuesLog.get(i);
+                                    if (i > 0)
+                                        listMyPoint.add(jSingleLog.getInt("point") + listMyPoint.get(i - 1));
+                                    else
+                                        listMyPoint.add(jSingleLog.getInt("point"));
+                                }
+
+                                if(opponentQuesLog.length() > 7)
+                                    size = 7;
+                                else
+                                    size = opponentQuesLog.length();
+                                for (int i = 0; i < size; i++) {
+                                    JSONObject jSingleLog = (JSONObject) opponentQuesLog.get(i);
+                                    if (i > 0)
+                                        listOpponentPoint.add(jSingleLog.getInt("point") + listOpponentPoint.get(i - 1));
+                                    else
+                                        listOpponentPoint.add(jSingleLog.getInt("point"));
+                                }
+
+                                if (listMyPoint.size() > 0)
+                                    matchScore = listMyPoint.get(listMyPoint.size() - 1);
+                                else
+                                    matchScore = 0;
+
+                                totalScore = matchScore + finishBonus + victoryBonus;
+
+                                url = "http://api.quizgame.example/quizup/v1.1/quizup-user/get-user-status?os=android&userId=" + opponent.getId();
+                                opponent.setTitle(AppHelper.strToAchievement(NetworkUtils.getJSONFromUrl(url)));
+
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getActivity() == null) return;
+                                        try {
+                                            setInfo();
+                                            setChartData();
+                                            setContentEmpty(false);
+                                            setContentShown(true);
+                                            showData(currentMyScore, currentOpponentScore);
+                                        }
+                                        catch (JSONException e){
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                            }
+                            catch (JSONException e){
+                                e.printStackTrace();
+                            }
                         }
-                        else{
-                            opponent = firstUser;
-                            myLog = response.getJSONObject("secondLog");
-                            opponentLog = response.getJSONObject("firstLog");
-                            myResult = -response.getJSONObject("result").getInt("result");
-                        }
-
-                        // Rewards
-                        finishBonus = 40;
-                        if (myResult == 1) {
-                            victoryBonus = 100;
-                        } else if (myResult == 0) {
-                            victoryBonus = 50;
-                        } else if (myResult == -1) {
-                            victoryBonus = 0;
-                        }
-
-                        // Get current score for topic
-                        opponentId = opponent.getId();
-                        String url = "http://api.quizgame.example/quizup/v1.1/quizup-match/get-user-topic-score?os=android&topicId=" + topicId + "&firstId=" + MyProfile.getId()+ "&secondId=" + opponentId;
-                        JSONObject singleLog = new JSONObject(NetworkUtils.getJSONFromUrl(url));
-                        currentMyScore = singleLog.getInt("firstScore");
-                        currentOpponentScore = singleLog.getInt("secondScore");
-
-                        listMyPoint = new ArrayList<>();
-                        listOpponentPoint = new ArrayList<>();
-
-                        final JSONArray myQuesLog = myLog.getJSONArray("quesLog");
-                        final JSONArray opponentQuesLog = opponentLog.getJSONArray("quesLog");
-
-                        // Running totals of the first 7 answers
-                        int size;
-                        if(myQuesLog.length() > 7)
-                            size = 7;
-                        else
-                            size = myQuesLog.length();
-                        for (int i = 0; i < size; i++) {
-                            JSONObject jSingleLog = (JSONObject) myQuesLog.get(i);
-                            if (i > 0)
-                                listMyPoint.add(jSingleLog.getInt("point") + listMyPoint.get(i - 1));
-                            else
-                                listMyPoint.add(jSingleLog.getInt("point"));
-                        }
-
-                        if(opponentQuesLog.length() > 7)
-                            size = 7;
-                        else
-                            size = opponentQuesLog.length();
-                        for (int i = 0; i < size; i++) {
-                            JSONObject jSingleLog = (JSONObject) opponentQuesLog.get(i);
-                            if (i > 0)
-                                listOpponentPoint.add(jSingleLog.getInt("point") + listOpponentPoint.get(i - 1));
-                            else
-                                listOpponentPoint.add(jSingleLog.getInt("point"));
-                        }
-
-                        if (listMyPoint.size() > 0)
-                            matchScore = listMyPoint.get(listMyPoint.size() - 1);
-                        else
-                            matchScore = 0;
-
-                        totalScore = matchScore + finishBonus + victoryBonus;
-
-                        url = "http://api.quizgame.example/quizup/v1.1/quizup-user/get-user-status?os=android&userId=" + opponent.getId();
-                        opponent.setTitle(AppHelper.strToAchievement(NetworkUtils.getJSONFromUrl(url)));
-
-                        setInfo();
-                        setChartData();
-                        setContentEmpty(false);
-                        setContentShown(true);
-                        showData(currentMyScore, currentOpponentScore);
-                    }
-                    catch (JSONException e){
-                        e.printStackTrace();
-                    }
+                    }).start();
                 }
             },
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    if (getActivity() == null) return;
+                    setContentEmpty(true);
+                    setContentShown(true);
                 }
             }
         );

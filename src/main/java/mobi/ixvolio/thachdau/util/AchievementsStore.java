@@ -5,7 +5,6 @@ import java.util.HashMap;
 import mobi.ixvolio.thachdau.model.Achievement;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -42,8 +41,10 @@ public class AchievementsStore {
                 achievement.setReward(jsonObject.getInt("reward"));
                 achievements.put(id, achievement);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            // Fetched again by the next init
+            StaticCache.JSON_ALL_ACHIEVEMENT = null;
         }
     }
 

@@ -46,6 +46,7 @@ public class CollapseAnimation extends Animation {
         } else {
             mAnimatedView.setVisibility(View.GONE);
             mParentView.getLayoutParams().height = mParentOriginalHeight - (1 * mEndHeight);
+            mItem.getLayoutParams().height = mItemOriginalHeight - (1 * mEndHeight);
             mParentView.requestLayout();
         }
     }

@@ -92,7 +92,7 @@ public class DataLoader {
     @Nullable
     public static User getUserById(String id) {
         ServiceHandler sh = new ServiceHandler();
-        String url = "http://service.example:8892/account/v1.0/api/app/2/user/" + id
+        String url = "https://service.example:8993/account/v1.0/api/app/2/user/" + id
                 + "/publicProfile";
 
         List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
@@ -186,7 +186,7 @@ public class DataLoader {
             SystemConfig.show_event = obj.getBoolean("show_event");
             SystemConfig.time_finish_event = obj.getInt("time_finish_event");
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -458,7 +458,7 @@ public class DataLoader {
 
                 list.add(userTopic);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -84,6 +84,7 @@ public class ExpandCollapseAnimation extends Animation {
                 mAnimatedView.setVisibility(View.GONE);
                 mParentView.getLayoutParams().height = mParentOriginalHeight
                         - mEndHeight * 1;
+                mItem.getLayoutParams().height = mItemOriginalHeight - mEndHeight * 1;
                 mParentView.requestLayout();
             }
         }

@@ -32,6 +32,7 @@ public class HeightAnimation extends Animation {
 		} else {
 			ViewGroup.LayoutParams p = view.getLayoutParams();
 			p.height = (int) (originalHeight + perValue);
+			view.requestLayout();
 		}
 	}
 

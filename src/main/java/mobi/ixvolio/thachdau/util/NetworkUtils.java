@@ -41,6 +41,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.util.EntityUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
@@ -209,7 +210,7 @@ public class NetworkUtils {
             MyProfile.currentTopicLevel = obj.getInt("level");
             MyProfile.currentTopicBaseXP = 80 + (MyProfile.currentTopicLevel + 1) * 60;
             MyProfile.currentTopicXp = obj.getInt("levelXP");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -252,19 +253,21 @@ public class NetworkUtils {
     public static String sendPostRequestToDBServer(final String url, final String bodyReq) {
         HttpClient httpClient = createHttpClient();
         HttpResponse response = null;
+        String result = null;
         try {
             HttpPost httpPost = new HttpPost(url);
             StringEntity entity = new StringEntity(bodyReq, "UTF-8");
             entity.setContentType("application/json");
             httpPost.setEntity(entity);
             response = httpClient.execute(httpPost);
+            result = EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
 
-        return (response != null) ? response.toString() : null;
+        return result;
     }
 
     @Nullable

@@ -114,6 +114,8 @@ public class SubMusicManager {
         Log.d(TAG, "Releasing media players");
         if (mp != null) {
             mp.release();
+            mp = null;
         }
+        currentMusic = -1;
     }
 }

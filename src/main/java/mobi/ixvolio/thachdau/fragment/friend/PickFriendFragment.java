@@ -93,9 +93,9 @@ public class PickFriendFragment extends ProgressFragment{
             setContentEmpty(false);
             setContentShown(true);
         } else{
-            // No cached data leaves the empty state set but the content hidden.
+            // No cached data shows the empty state.
             setContentEmpty(true);
-            setContentShown(false);
+            setContentShown(true);
         }
     }
 

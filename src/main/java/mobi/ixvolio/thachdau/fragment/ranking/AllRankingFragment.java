@@ -1,5 +1,6 @@
 package mobi.ixvolio.thachdau.fragment.ranking;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -253,6 +253,7 @@ public class AllRankingFragment extends ProgressFragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         TopicRanking tr = new TopicRanking();
                         JSONObject obj = jsonArray.getJSONObject(i);
+                        if (obj.isNull("user")) continue;
                         JSONObject objUser = obj.getJSONObject("user");
                         User user = new User();
                         user.setId(objUser.getString("userId"));
@@ -282,7 +283,9 @@ public class AllRankingFragment extends ProgressFragment {
     private void obtainData(String url, final byte type) {
         if (getActivity() == null) return;
         mList.setAdapter(null);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = app.getRequestQueue();
+        // a request of an earlier tab still in flight must not fill this tab's list
+        requestQueue.cancelAll(this);
         JsonArrayRequest jsonArrayRequest = null;
 
         switch (type) {
@@ -299,6 +302,8 @@ public class AllRankingFragment extends ProgressFragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            setContentEmpty(true);
+                            setContentShown(true);
                         }
                     });
                 } else {
@@ -317,6 +322,8 @@ public class AllRankingFragment extends ProgressFragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            setContentEmpty(true);
+                            setContentShown(true);
                         }
                     });
                 } else refreshData(type);
@@ -333,6 +340,8 @@ public class AllRankingFragment extends ProgressFragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            setContentEmpty(true);
+                            setContentShown(true);
                         }
                     });
                 } else refreshData(type);
@@ -350,6 +359,8 @@ public class AllRankingFragment extends ProgressFragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            setContentEmpty(true);
+                            setContentShown(true);
                         }
                     });
                 } else refreshData(type);
@@ -358,42 +369,56 @@ public class AllRankingFragment extends ProgressFragment {
 
         if (jsonArrayRequest != null) {
             jsonArrayRequest.setRetryPolicy(AppHelper.getVolleyRetryPolicy());
+            jsonArrayRequest.setTag(this);
             requestQueue.add(jsonArrayRequest);
         }
     }
 
     private void getMyRanking() {
         mLayoutEvent.setVisibility(View.VISIBLE);
-        int myRank = -1;
-        String url = "http://game-api.example/quizup/v1.1/quizup-user/get-user-topic-week-rank?os=android&userId="
+        final Activity activity = getActivity();
+        final String url = "http://game-api.example/quizup/v1.1/quizup-user/get-user-topic-week-rank?os=android&userId="
                 + MyProfile.getId() + "&topicId=" + topicId;
-        String jsonString = NetworkUtils.getJSONFromUrl(url);
-        if (jsonString != null) {
-            Log.i("rankdbg", jsonString);
-            try {
-                JSONObject obj = new JSONObject(jsonString);
-                if (obj != null && obj.has("rank"))
-                    myRank = obj.getInt("rank");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-        }
-
-        if (myRank == -1) mMyRankingText.setText("Chưa có");
-        else {
-            mMyRankingText.setText("" + myRank);
-            mMyRankingText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                    String url = "http://game-api.example/quizup/v1.1/quizup-user/get-topic-current-score-week?previous=5&next=93&topicId="
-                            + topicId + "&userId=" + MyProfile.getId();
-                    obtainData(url, TYPE_EVENT);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int myRank = -1;
+                String jsonString = NetworkUtils.getJSONFromUrl(url);
+                if (jsonString != null) {
+                    Log.i("rankdbg", jsonString);
+                    try {
+                        JSONObject obj = new JSONObject(jsonString);
+                        if (obj != null && obj.has("rank"))
+                            myRank = obj.getInt("rank");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
 
                 }
-            });
-        }
+
+                final int rank = myRank;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() == null) return;
+                        if (rank == -1) mMyRankingText.setText("Chưa có");
+                        else {
+                            mMyRankingText.setText("" + rank);
+                            mMyRankingText.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+
+                                    String url = "http://game-api.example/quizup/v1.1/quizup-user/get-topic-current-score-week?previous=5&next=93&topicId="
+                                            + topicId + "&userId=" + MyProfile.getId();
+                                    obtainData(url, TYPE_EVENT);
+
+                                }
+                            });
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     @NotNull

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -200,7 +199,7 @@ public class FriendRankingFragment extends ProgressFragment {
                     for (int i = 0; i < arr.length(); i++) {
                         TopicRanking tr = new TopicRanking();
                         JSONObject obj = arr.getJSONObject(i);
-
+                        if (obj.isNull("user")) continue;
                         JSONObject objUser = obj.getJSONObject("user");
                         User user = new User();
                         user.setId(objUser.getString("userId"));
@@ -273,8 +272,10 @@ public class FriendRankingFragment extends ProgressFragment {
         if (getActivity() != null) {
             //Obtain Data from server
             mList.setAdapter(null);
-            // A new request queue is created on every call.
-            RequestQueue rq = Volley.newRequestQueue(getActivity());
+            // The process's one request queue. A request of an earlier tab still in flight is
+            // cancelled, so its late answer cannot fill this tab's list.
+            RequestQueue rq = app.getRequestQueue();
+            rq.cancelAll(this);
             JsonArrayRequest jReq = null;
             switch (type) {
                 case TYPE_THIS_WEEK:
@@ -288,10 +289,12 @@ public class FriendRankingFragment extends ProgressFragment {
                                     }
                                 }, new Response.ErrorListener() {
                             // A failed request leaves the cache null, so the next click on this
-                            // tab retries. Meanwhile the list stays cleared.
+                            // tab retries. Meanwhile the list stays cleared and shows the empty text.
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 // unable load data from server
+                                setContentEmpty(true);
+                                setContentShown(true);
                             }
                         });
                     } else {
@@ -311,6 +314,8 @@ public class FriendRankingFragment extends ProgressFragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 // unable load data from server
+                                setContentEmpty(true);
+                                setContentShown(true);
                             }
                         });
                     } else {
@@ -330,6 +335,8 @@ public class FriendRankingFragment extends ProgressFragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 // unable load data from server
+                                setContentEmpty(true);
+                                setContentShown(true);
                             }
                         });
                     } else {
@@ -341,6 +348,7 @@ public class FriendRankingFragment extends ProgressFragment {
             // jReq stays null when cached data was used.
             if (jReq != null) {
                 jReq.setRetryPolicy(AppHelper.getVolleyRetryPolicy());
+                jReq.setTag(this);
                 rq.add(jReq);
             }
         }

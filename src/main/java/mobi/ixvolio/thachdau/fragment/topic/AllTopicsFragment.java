@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +172,7 @@ public class AllTopicsFragment extends ProgressFragment {
         if (StaticCache.JSON_ALL_TOPIC == null){
             if(getActivity() != null) {
                 //Obtain Data from server
-                RequestQueue rq = Volley.newRequestQueue(getActivity());
+                RequestQueue rq = app.getRequestQueue();
                 JsonArrayRequest jReq = new JsonArrayRequest("http://quiz-api.example/quizup/v1.1/quizup-content/get-root-topic-list",
                         new Response.Listener<JSONArray>() {
                             @Override
@@ -187,6 +186,8 @@ public class AllTopicsFragment extends ProgressFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // unable load data from server
+                        setContentEmpty(true);
+                        setContentShown(true);
                     }
                 });
                 jReq.setRetryPolicy(AppHelper.getVolleyRetryPolicy());

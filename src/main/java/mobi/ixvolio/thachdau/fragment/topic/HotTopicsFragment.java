@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import mobi.ixvolio.thachdau.R;
 import mobi.ixvolio.thachdau.adapter.TopicsListAdapter;
@@ -68,8 +67,7 @@ public class HotTopicsFragment extends ProgressFragment {
         @Override
         public void run() {
             if (MyProfile.needRefreshHotTopic || StaticCache.JSON_HOT_TOPIC == null) {
-                // The flag is cleared before the request, so it triggers one fetch even if that
-                // request fails.
+                // The flag is cleared before the request, and set again if that request fails.
                 MyProfile.needRefreshHotTopic = false;
                 obtainData();
             } else refreshData();
@@ -103,7 +101,7 @@ public class HotTopicsFragment extends ProgressFragment {
     private void obtainData() {
         if(getActivity() != null) {
             //Obtain Data from server
-            RequestQueue rq = Volley.newRequestQueue(getActivity());
+            RequestQueue rq = app.getRequestQueue();
             // The user id is appended last, so this URL depends on MyProfile being loaded first.
             JsonArrayRequest jReq = new JsonArrayRequest("http://quiz-api.example/quizup/v1.1/quizup-content/get-user-hot-topic-list?os=android&start=0&size=-1&userId="+MyProfile.getId(),
             new Response.Listener<JSONArray>() {
@@ -117,7 +115,10 @@ public class HotTopicsFragment extends ProgressFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // unable load data from server
+                    // unable load data from server; the next visit asks again
+                    MyProfile.needRefreshHotTopic = true;
+                    setContentEmpty(true);
+                    setContentShown(true);
                 }
             });
             jReq.setRetryPolicy(AppHelper.getVolleyRetryPolicy());

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import mobi.ixvolio.thachdau.R;
 import mobi.ixvolio.thachdau.adapter.TopicsListAdapter;
@@ -93,7 +92,7 @@ public class NewTopicsFragment extends ProgressFragment {
 
     private void obtainData() {
         if (getActivity() != null) {
-            RequestQueue rq = Volley.newRequestQueue(getActivity());
+            RequestQueue rq = app.getRequestQueue();
             JsonArrayRequest jReq = new JsonArrayRequest(
                     "http://quiz.example/quizup/v1.1/quizup-content/get-user-new-topic-list?os=android&start=0&size=-1&userId=" + MyProfile.getId(),
                     new Response.Listener<JSONArray>() {
@@ -108,6 +107,9 @@ public class NewTopicsFragment extends ProgressFragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    MyProfile.needRefreshNewTopic = true;
+                    setContentEmpty(true);
+                    setContentShown(true);
                 }
             });
             jReq.setRetryPolicy(AppHelper.getVolleyRetryPolicy());

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +145,7 @@ public class SubTopicsFragment extends ProgressFragment {
 
     private void obtainData() {
         if (getActivity() != null) {
-            RequestQueue rq = Volley.newRequestQueue(getActivity());
+            RequestQueue rq = app.getRequestQueue();
             JsonArrayRequest jReq = new JsonArrayRequest(subTopicUrl, new Response.Listener<JSONArray>() {
 
                 @Override
@@ -158,7 +157,8 @@ public class SubTopicsFragment extends ProgressFragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    setContentEmpty(true);
+                    setContentShown(true);
                 }
             });
             jReq.setRetryPolicy(AppHelper.getVolleyRetryPolicy());
