@@ -150,8 +150,7 @@ public class TowerRankingFragment extends ProgressFragment{
 	
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							setContentEmpty(true);
-							setContentShown(true);
+							refreshData();
 						}
 					});
 	

@@ -186,8 +186,7 @@ public class AllTopicsFragment extends ProgressFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // unable load data from server
-                        setContentEmpty(true);
-                        setContentShown(true);
+                        refreshData();
                     }
                 });
                 jReq.setRetryPolicy(AppHelper.getVolleyRetryPolicy());

@@ -157,8 +157,7 @@ public class SubTopicsFragment extends ProgressFragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    setContentEmpty(true);
-                    setContentShown(true);
+                    refreshData();
                 }
             });
             jReq.setRetryPolicy(AppHelper.getVolleyRetryPolicy());
