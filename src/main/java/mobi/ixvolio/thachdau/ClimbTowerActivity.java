@@ -44,6 +44,7 @@ import mobi.ixvolio.thachdau.model.NetworkMessage;
 import mobi.ixvolio.thachdau.model.NotificationEvent;
 import mobi.ixvolio.thachdau.model.Question;
 import mobi.ixvolio.thachdau.model.ReturnQuestion;
+import mobi.ixvolio.thachdau.util.AppConfig;
 import mobi.ixvolio.thachdau.util.AppHelper;
 import mobi.ixvolio.thachdau.util.MyAnimationListener;
 import mobi.ixvolio.thachdau.util.NetworkUtils;
@@ -519,13 +520,13 @@ public class ClimbTowerActivity extends BaseActivity {
                                 .setAction("floor_" + numQuestion)
                                 .build());
 
-                        Bundle data2 = new Bundle();
-                        data2.putInt("key_display_fragment_index", 22);
-                        data2.putInt("key_climb_floor", numQuestion);
-                        data2.putInt("key_best_climb", bestClimbTower);
-                        data2.putInt("key_climb_reward", climbReward);
-                        data2.putInt("key_climb_rank", climbRank);
-                        i.putExtras(data2);
+                        Bundle extras = new Bundle();
+                        extras.putInt("key_display_fragment_index", AppConfig.FRAGMENT_TOWER_RESULT_INDEX);
+                        extras.putInt("key_climb_floor", numQuestion);
+                        extras.putInt("key_best_climb", bestClimbTower);
+                        extras.putInt("key_climb_reward", climbReward);
+                        extras.putInt("key_climb_rank", climbRank);
+                        i.putExtras(extras);
                         // This activity is finished before MainActivity is started, so back from
                         // the result screen does not return here.
                         finish();

@@ -31,7 +31,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         if (EventBus.getDefault().hasSubscriberForEvent(NotificationEvent.class)) {
             // Type 8 always goes to the service, even while a subscriber is registered, so it is
             // shown as a notification; other types are only posted in-process.
-            if (notification.getType() == 8) {
+            if (notification.getType() == NotificationEvent.TYPE_SYSTEM) {
                 startWakefulService(context, (intent.setComponent(comp)));
                 setResultCode(Activity.RESULT_OK);
             } else {

@@ -69,7 +69,7 @@ public class GcmIntentService extends IntentService {
 
         // Type 8 data is "isForce,version". With isForce 1, tapping opens the store page instead
         // of MainActivity. In both cases the text is the version field.
-        if (event.getType() == 8) { //check for update
+        if (event.getType() == NotificationEvent.TYPE_SYSTEM) { //check for update
             String[] eventArray = event.getData().split(",");
             int isForce = Integer.parseInt(eventArray[0]);
             String versionNum = eventArray[1];
@@ -80,17 +80,17 @@ public class GcmIntentService extends IntentService {
             } else {
                 msg = versionNum;
             }
-        } else if (event.getType() == 2) {
+        } else if (event.getType() == NotificationEvent.TYPE_CHALLENGE_REQUEST) {
             // Type 2 data needs at least four comma-separated fields. The fourth goes into the
             // text, and the whole string is passed on to MainActivity.
             String[] eventArray = event.getData().split(",");
             msg = "Bạn nhận được thách đấu từ " + eventArray[3];
             intent.putExtra("key_notify_challenge", event.getData());
-        } else if (event.getType() == 6) {
+        } else if (event.getType() == NotificationEvent.TYPE_NEW_BADGE) {
             String[] eventArray = event.getData().split(",");
             msg = "Bạn vừa đạt được danh hiệu " + eventArray[1];
             intent.putExtra("key_new_badge_id", event.getData());
-        } else if (event.getType() == 1) {
+        } else if (event.getType() == NotificationEvent.TYPE_CHAT_MESSAGE) {
             // Type 1 data is JSON with "name" and "id", sent on as the chat's receiver and title.
             // If parsing fails, msg stays empty and nothing is posted below.
             String data = event.getData();
@@ -102,23 +102,23 @@ public class GcmIntentService extends IntentService {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (event.getType() == 7) {
+        } else if (event.getType() == NotificationEvent.TYPE_REJECT_CHALLENGE) {
             String[] eventArray = event.getData().split(",");
             msg = eventArray[0] + " đã từ chối thách đấu với bạn";
             intent.putExtra("REJECT_CHALLENGE", event.getData());
-        } else if (event.getType() == 3) {
+        } else if (event.getType() == NotificationEvent.TYPE_PLAY_RESULT_WIN) {
             // Types 3, 4 and 5 share one layout: field 0 is sent as key_view_match_id, field 2
             // (the topic's name) as key_topic_name, and fields 1 and 2 fill the text.
             String[] eventArray = event.getData().split(",");
             msg = "Bạn đã thắng " + eventArray[1] + " trong " + eventArray[2];
             intent.putExtra("key_view_match_id", eventArray[0]);
             intent.putExtra("key_topic_name", eventArray[2]);
-        } else if (event.getType() == 4) {
+        } else if (event.getType() == NotificationEvent.TYPE_PLAY_RESULT_DRAW) {
             String[] eventArray = event.getData().split(",");
             msg = "Bạn đã hòa " + eventArray[1] + " trong " + eventArray[2];
             intent.putExtra("key_view_match_id", eventArray[0]);
             intent.putExtra("key_topic_name", eventArray[2]);
-        } else if (event.getType() == 5) {
+        } else if (event.getType() == NotificationEvent.TYPE_PLAY_RESULT_LOSE) {
             String[] eventArray = event.getData().split(",");
             msg = "Bạn đã thua " + eventArray[1] + " trong " + eventArray[2];
             intent.putExtra("key_view_match_id", eventArray[0]);
@@ -148,7 +148,7 @@ public class GcmIntentService extends IntentService {
 
         // The notification id is the event type, so a newer message of the same type replaces the
         // older one. An empty msg (unknown type or bad JSON) posts nothing.
-        if (event.getType() == 1) {
+        if (event.getType() == NotificationEvent.TYPE_CHAT_MESSAGE) {
             if (isChatNotify && !msg.isEmpty())
                 mNotificationManager.notify(event.getType(), mBuilder.build());
         } else {

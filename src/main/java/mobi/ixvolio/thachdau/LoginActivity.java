@@ -47,6 +47,7 @@ import mobi.ixvolio.thachdau.model.Friend;
 import mobi.ixvolio.thachdau.model.InvitableFriend;
 import mobi.ixvolio.thachdau.model.MyProfile;
 import mobi.ixvolio.thachdau.model.SystemConfig;
+import mobi.ixvolio.thachdau.util.AppConfig;
 import mobi.ixvolio.thachdau.util.AppHelper;
 import mobi.ixvolio.thachdau.util.DataLoader;
 import mobi.ixvolio.thachdau.util.LoginHelper;
@@ -379,7 +380,7 @@ public class LoginActivity extends BaseActivity {
         if (this.getIntent().getExtras() != null)
             intent.putExtras(this.getIntent().getExtras());
 
-        intent.putExtra("key_display_fragment_index", 0);
+        intent.putExtra("key_display_fragment_index", AppConfig.FRAGMENT_HOME_INDEX);
         startActivity(intent);
         finish();
     }

@@ -84,11 +84,14 @@ import mobi.ixvolio.thachdau.model.SystemConfig;
 import mobi.ixvolio.thachdau.model.User;
 import mobi.ixvolio.thachdau.model.UserTopic;
 import mobi.ixvolio.thachdau.util.AchievementsStore;
+import mobi.ixvolio.thachdau.util.AppConfig;
 import mobi.ixvolio.thachdau.util.AppHelper;
+import mobi.ixvolio.thachdau.util.ItemConstants;
 import mobi.ixvolio.thachdau.util.MyAnimationListener;
 import mobi.ixvolio.thachdau.util.NetworkUtils;
 import mobi.ixvolio.thachdau.util.ServerConnect;
 import mobi.ixvolio.thachdau.util.StaticCache;
+import mobi.ixvolio.thachdau.util.SubMusicManager;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -364,20 +367,20 @@ public class MainActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.getString("key_new_badge_id") != null) {
-                displayView(6, false);
+                displayView(AppConfig.FRAGMENT_ACHIEVEMENT_INDEX, false);
                 onReceiveBadge(extras.getString("key_new_badge_id"));
             } else if (extras.getString("key_chat_receiver_id") != null) {
-                displayView(15, false);
+                displayView(AppConfig.FRAGMENT_CHAT_INDEX, false);
             } else if (extras.getString("key_view_match_id") != null) {
                 getIntent().putExtra("key_match_id", extras.getString("key_view_match_id"));
-                displayView(17, false);
+                displayView(AppConfig.FRAGMENT_VIEW_RESULT_INDEX, false);
             } else {
                 if (extras.getInt("key_display_fragment_index") != -1) {
                     displayView(extras.getInt("key_display_fragment_index"), false);
                 }
             }
         } else {
-            displayView(0, false);
+            displayView(AppConfig.FRAGMENT_HOME_INDEX, false);
         }
 
         // One ad load serves every instance until displayInterstitial shows it and clears the
@@ -469,7 +472,7 @@ public class MainActivity extends BaseActivity {
             // These checks are independent, so one intent can trigger several of them in this
             // order.
             if (extras.getString("key_notify_challenge") != null) {
-                displayView(0, false);
+                displayView(AppConfig.FRAGMENT_HOME_INDEX, false);
                 onReceiveChallenge(extras.getString("key_notify_challenge"));
             }
 
@@ -479,7 +482,7 @@ public class MainActivity extends BaseActivity {
 
             if (extras.getString("key_chat_receiver_id") != null) {
                 setIntent(intent);
-                displayView(15, false);
+                displayView(AppConfig.FRAGMENT_CHAT_INDEX, false);
             }
 
             if (extras.getString("key_view_match_id") != null) {
@@ -487,7 +490,7 @@ public class MainActivity extends BaseActivity {
                 // onReceiveMatchResult uses.
                 intent.putExtra("key_match_id", extras.getString("key_view_match_id"));
                 setIntent(intent);
-                displayView(17, false);
+                displayView(AppConfig.FRAGMENT_VIEW_RESULT_INDEX, false);
             }
         }
     }
@@ -536,18 +539,18 @@ public class MainActivity extends BaseActivity {
      */
     public void onEvent(NotificationEvent event) {
         String data = event.getData();
-        if (event.getType() == 2) {
+        if (event.getType() == NotificationEvent.TYPE_CHALLENGE_REQUEST) {
             onReceiveChallenge(data);
-        } else if (event.getType() == 6){
+        } else if (event.getType() == NotificationEvent.TYPE_NEW_BADGE){
             app.increaseNaviNew(6);
             onReceiveBadge(data);
-        } else if (event.getType() == 3
-                || event.getType() == 4
-                || event.getType() == 5) {
+        } else if (event.getType() == NotificationEvent.TYPE_PLAY_RESULT_WIN
+                || event.getType() == NotificationEvent.TYPE_PLAY_RESULT_DRAW
+                || event.getType() == NotificationEvent.TYPE_PLAY_RESULT_LOSE) {
             onReceiveMatchResult(event.getType(), event.getData());
-        } else if (event.getType() == 7) {
+        } else if (event.getType() == NotificationEvent.TYPE_REJECT_CHALLENGE) {
             showChatNotification(null, event.getData().split(",")[0] + " đã từ chối thách đấu với bạn");
-        } else if (event.getType() == 1) {
+        } else if (event.getType() == NotificationEvent.TYPE_CHAT_MESSAGE) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 final String senderId = jsonObject.getString("id");
@@ -582,11 +585,11 @@ public class MainActivity extends BaseActivity {
         String[] data = msgData.split(",");
 
         String content = "";
-        if (type == 3) {
-            content = "Bạn đã thắng " + data[1] + " trong " + data[2] + ". Thưởng " + 60 + " vàng.";
-        } else if (type == 4) {
-            content = "Bạn đã hòa " + data[1] + " trong " + data[2] + ". Thưởng " + 30 + " vàng.";
-        } else if (type == 5) {
+        if (type == NotificationEvent.TYPE_PLAY_RESULT_WIN) {
+            content = "Bạn đã thắng " + data[1] + " trong " + data[2] + ". Thưởng " + ItemConstants.REWARD_PER_WIN + " vàng.";
+        } else if (type == NotificationEvent.TYPE_PLAY_RESULT_DRAW) {
+            content = "Bạn đã hòa " + data[1] + " trong " + data[2] + ". Thưởng " + ItemConstants.REWARD_PER_DRAW + " vàng.";
+        } else if (type == NotificationEvent.TYPE_PLAY_RESULT_LOSE) {
             content = "Bạn đã thua " + data[1] + " trong " + data[2] + ". Thưởng " + 0 + " vàng.";
         }
 
@@ -607,12 +610,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialogInfo.dismiss();
-                // The match id and topic name go into this intent because displayView(17, true)
+                // The match id and topic name go into this intent because displayView(FRAGMENT_VIEW_RESULT_INDEX, true)
                 // copies its extras to the new activity.
                 Intent intent = getIntent();
                 intent.putExtra("key_match_id", data[0]);
                 intent.putExtra("key_topic_name", data[2]);
-                displayView(17, true);
+                displayView(AppConfig.FRAGMENT_VIEW_RESULT_INDEX, true);
             }
         });
 
@@ -1013,7 +1016,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
 
-            // This is cleared on every in-place navigation. Only case 15 sets it again, so chat
+            // This is cleared on every in-place navigation. Only the FRAGMENT_CHAT_INDEX case sets it again, so chat
             // messages are forwarded only while that screen shows.
             StaticCache.IN_CHAT_FRAGMENT_ID = null;
 
@@ -1024,7 +1027,7 @@ public class MainActivity extends BaseActivity {
             // update the main content by replacing fragments
             fragment = null;
             switch (position) {
-                case 0:
+                case AppConfig.FRAGMENT_HOME_INDEX:
                     AppHelper.sendTrackingEvent(getTracker(), "Navigation Drawer", "home");
                     app.removeNaviNew(position);
 
@@ -1041,7 +1044,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 1:
+                case AppConfig.FRAGMENT_PROFILE_INDEX:
                     AppHelper.sendTrackingEvent(getTracker(), "Navigation Drawer", "profile");
                     setTitle("Hồ sơ");
                     setTitleIcon(R.drawable.ic_friends);
@@ -1049,7 +1052,7 @@ public class MainActivity extends BaseActivity {
                     fragment = MyProfileFragment.newInstance();
                     break;
 
-                case 2:
+                case AppConfig.FRAGMENT_TOPIC_INDEX:
                     AppHelper.sendTrackingEvent(getTracker(), "Navigation Drawer", "topic");
                     setTitle("Chủ đề");
                     setTitleIcon(R.drawable.ic_topic);
@@ -1058,7 +1061,7 @@ public class MainActivity extends BaseActivity {
                     fragment.setArguments(getIntent().getExtras());
                     break;
 
-                case 3:
+                case AppConfig.FRAGMENT_FRIEND_INDEX:
                     AppHelper.sendTrackingEvent(getTracker(), "Navigation Drawer", "friend");
                     setTitle("Bạn bè");
                     setTitleIcon(R.drawable.ic_friends);
@@ -1068,7 +1071,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 4:
+                case AppConfig.FRAGMENT_MESSAGE_INDEX:
                     AppHelper.sendTrackingEvent(getTracker(), "Navigation Drawer", "message");
 
                     app.removeNaviNew(position);
@@ -1080,7 +1083,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 5:
+                case AppConfig.FRAGMENT_DAILY_REWARD_INDEX:
                     setTitle("Thưởng hàng ngày");
 
                     app.removeNaviNew(position);
@@ -1091,7 +1094,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 6:
+                case AppConfig.FRAGMENT_ACHIEVEMENT_INDEX:
                     AppHelper.sendTrackingEvent(getTracker(), "Navigation Drawer", "achivement");
                     app.removeNaviNew(position);
 
@@ -1102,7 +1105,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 7:
+                case AppConfig.FRAGMENT_SHOP_INDEX:
                     AppHelper.sendTrackingEvent(getTracker(), "Navigation Drawer", "shop");
                     // On the shop screen, tapping the energy bar does nothing.
                     layoutEnergy.setOnClickListener(null);
@@ -1114,7 +1117,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 8:
+                case AppConfig.FRAGMENT_SETTING_INDEX:
                     AppHelper.sendTrackingEvent(getTracker(), "Navigation Drawer", "setting");
                     setTitle("Cấu hình");
                     setTitleIcon(R.drawable.ic_setting);
@@ -1123,7 +1126,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 11:
+                case AppConfig.FRAGMENT_PICK_TOPIC_INDEX:
                     // Nothing in this class shows the energy bar or the menu toggle again, so they
                     // stay hidden for this activity instance.
                     hideLayoutEnergy();
@@ -1135,7 +1138,7 @@ public class MainActivity extends BaseActivity {
                     fragment.setArguments(getIntent().getExtras());
                     break;
 
-                case 12:
+                case AppConfig.FRAGMENT_PICK_FRIEND_INDEX:
                     hideLayoutEnergy();
                     hideMenuToggle();
                     setTitle("Chọn bạn bè");
@@ -1147,7 +1150,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 13:
+                case AppConfig.FRAGMENT_RANKING_INDEX:
                     setTitle(getIntent().getStringExtra("key_topic_name"));
                     setTitleIcon(R.drawable.ic_ranking2);
 
@@ -1156,7 +1159,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 14:
+                case AppConfig.FRAGMENT_SUB_TOPIC_INDEX:
                     AppHelper.sendTrackingEvent(getTracker(), "Navigation Drawer", "subtopic");
                     setTitle(getIntent().getStringExtra("key_subtopic_name"));
                     setTitleIcon(R.drawable.ic_topic);
@@ -1166,7 +1169,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 15:
+                case AppConfig.FRAGMENT_CHAT_INDEX:
                     fragment = ChatMessageFragment.newInstance();
 
                     setTitleIcon(R.drawable.ic_message);
@@ -1177,7 +1180,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 16:
+                case AppConfig.FRAGMENT_USER_PROFILE:
                     setTitle("Hồ sơ");
                     setTitleIcon(R.drawable.ic_friends);
 
@@ -1187,7 +1190,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 17:
+                case AppConfig.FRAGMENT_VIEW_RESULT_INDEX:
                     setTitle(getIntent().getStringExtra("key_topic_name"));
 
                     setTitleIcon(R.drawable.ic_topic);
@@ -1198,7 +1201,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 18:
+                case AppConfig.FRAGMENT_ALL_FAVORITE_TOPIC_INDEX:
                     setTitle("Chủ đề yêu thích");
 
                     setTitleIcon(R.drawable.ic_topic);
@@ -1206,7 +1209,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 19:
+                case AppConfig.FRAGMENT_SUGGEST_FRIEND_INDEX:
                     AppHelper.sendTrackingEvent(getTracker(), "Navigation Drawer", "suggest_friend");
                     setTitle("Gợi ý kết bạn");
 
@@ -1217,7 +1220,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 20:
+                case AppConfig.FRAGMENT_PLAY_RESULT_INDEX:
                     // Result screens count as plays toward the ad threshold.
                     increasePlayCountAndDisplayAd();
 
@@ -1234,7 +1237,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 22:
+                case AppConfig.FRAGMENT_TOWER_RESULT_INDEX:
                     increasePlayCountAndDisplayAd();
 
                     setTitle("Leo tháp");
@@ -1247,7 +1250,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 23:
+                case AppConfig.FRAGMENT_TOWER_RANKING_INDEX:
                     setTitle("Xếp hạng leo tháp");
 
                     setTitleIcon(R.drawable.ic_ranking2);
@@ -1256,7 +1259,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 25:
+                case AppConfig.FRAGMENT_INVITE_FRIEND_INDEX:
                     setTitle("Mời bạn bè");
 
                     setTitleIcon(R.drawable.ic_friends);
@@ -1265,7 +1268,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 28:
+                case AppConfig.FRAGMENT_ALL_CHALLENGE_INDEX:
                     setTitle("Tất cả thách đấu");
 
                     setTitleIcon(R.drawable.ic_friends);
@@ -1274,7 +1277,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 30:
+                case AppConfig.FRAGMENT_PLAY_OPTIONS:
                     hideLayoutEnergy();
                     hideMenuToggle();
                     setTitle("Chọn chế độ chơi");
@@ -1287,7 +1290,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
 
-                case 31:
+                case AppConfig.FRAGMENT_PLAY_INSTRUCTION:
                     hideLayoutEnergy();
                     hideMenuToggle();
 
@@ -1404,7 +1407,7 @@ public class MainActivity extends BaseActivity {
      * screen pops normally and keeps the music running.
      */
     private void handleBackPressed() {
-        AppHelper.startSubMusic(this, 6, true, false);
+        AppHelper.startSubMusic(this, SubMusicManager.MUSIC_BACK_PRESSED, true, false);
 
         if (fragment instanceof HomeFragment) {
             ((HomeFragment) fragment).onBackPressed(getTracker());
@@ -1438,8 +1441,8 @@ public class MainActivity extends BaseActivity {
                 // Index 0 is energy with a maximum of 60 and index 1 is tower with a maximum of
                 // 10. The type 62 purchase handler uses these indexes.
                 MyProfile.listItems.clear();
-                MyProfile.listItems.add(new Item(R.drawable.ic_energy, "NĂNG LƯỢNG", MyProfile.energy, 60));
-                MyProfile.listItems.add(new Item(R.drawable.ic_tower_flt, "LEO THÁP", MyProfile.tower, 10));
+                MyProfile.listItems.add(new Item(R.drawable.ic_energy, "NĂNG LƯỢNG", MyProfile.energy, ItemConstants.MAX_ENERGY));
+                MyProfile.listItems.add(new Item(R.drawable.ic_tower_flt, "LEO THÁP", MyProfile.tower, ItemConstants.MAX_NUM_TOWER));
 
                 // Both zero means both counters are full. The labels show 0:00 and the countdown
                 // stops.
@@ -1456,8 +1459,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void updateEnergyText() {
-        mNumEnergyText.setText(MyProfile.energy + "/" + 60);
-        mNumTowerText.setText(MyProfile.tower + "/" + 10);
+        mNumEnergyText.setText(MyProfile.energy + "/" + ItemConstants.MAX_ENERGY);
+        mNumTowerText.setText(MyProfile.tower + "/" + ItemConstants.MAX_NUM_TOWER);
         mCoinText.setText(String.valueOf(MyProfile.coin));
     }
 

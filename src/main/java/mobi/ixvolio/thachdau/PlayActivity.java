@@ -50,6 +50,7 @@ import mobi.ixvolio.thachdau.model.NetworkMessage;
 import mobi.ixvolio.thachdau.model.NotificationEvent;
 import mobi.ixvolio.thachdau.model.Question;
 import mobi.ixvolio.thachdau.model.ReturnQuestion;
+import mobi.ixvolio.thachdau.util.AppConfig;
 import mobi.ixvolio.thachdau.util.AppHelper;
 import mobi.ixvolio.thachdau.util.MyAnimationListener;
 import mobi.ixvolio.thachdau.util.NetworkUtils;
@@ -814,7 +815,7 @@ public class PlayActivity extends BaseActivity{
 								String opponentScore = receivedData[6];
 								myData.putBoolean("key_vs_computer", true);
 							}
-							myData.putInt("key_display_fragment_index", 20);
+							myData.putInt("key_display_fragment_index", AppConfig.FRAGMENT_PLAY_RESULT_INDEX);
 							myData.putString("key_topic_name", playingTopicName);
 							myData.putString("key_topic_id", playingTopicId);
 							myData.putString("key_match_id", matchId);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -281,7 +282,7 @@ public class PlayFindingScreenActivity extends BaseActivity
     public void onEvent(NotificationEvent event)
     {
         String data = event.getData();
-        if (event.getType() == 7)
+        if (event.getType() == NotificationEvent.TYPE_REJECT_CHALLENGE)
         {
             String challengerName = data.split(",")[0];
             String challengerGameId = data.split(",")[1];
@@ -719,7 +720,7 @@ public class PlayFindingScreenActivity extends BaseActivity
                 if (PlayFindingScreenActivity.this == null || isFinishing)
                     return;
                 final Dialog dialog = new Dialog(PlayFindingScreenActivity.this);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 //setting custom layout to dialog
                 dialog.setContentView(R.layout.dialog_info);

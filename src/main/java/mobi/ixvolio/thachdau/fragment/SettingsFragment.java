@@ -307,7 +307,7 @@ public class SettingsFragment extends Fragment {
         editor.putBoolean(key, isChecked);
         editor.apply();
 
-        if(Integer.valueOf(Build.VERSION.SDK_INT) >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (isChecked)
                 component.setTrackDrawable(getResources().getDrawable(R.drawable.on_bg));
             else
@@ -326,7 +326,7 @@ public class SettingsFragment extends Fragment {
         editor.putBoolean(key, isChecked);
         editor.apply();
 
-        if(Integer.valueOf(Build.VERSION.SDK_INT) >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (isChecked)
                 component.setTrackDrawable(getResources().getDrawable(R.drawable.on_bg));
             else

@@ -103,7 +103,7 @@ public class DataLoader {
         User user;
         try {
 
-            String responseJSON = sh.makeServiceCall(url, 2,
+            String responseJSON = sh.makeServiceCall(url, ServiceHandler.POST,
                     requestParams);
 
             JSONObject obj = new JSONObject(responseJSON).getJSONObject("user");

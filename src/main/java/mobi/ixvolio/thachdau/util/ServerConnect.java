@@ -24,9 +24,9 @@ public class ServerConnect {
             try {
                 String username = MyProfile.getId();
                 String pass = MyProfile.getAccessToken();
-                String roomName = "LobbyRoom";
+                String roomName = AppConfig.LOBBY_ROOM_NAME;
                 String host = "lobby.quizgame.example";
-                int port = 18091;
+                int port = AppConfig.MAIN_SERVER_PORT;
 
                 if (SystemConfig.server_ip != null) host = SystemConfig.server_ip;
                 if (SystemConfig.server_port != -1) port = SystemConfig.server_port;
