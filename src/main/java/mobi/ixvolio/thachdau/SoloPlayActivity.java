@@ -162,14 +162,14 @@ public class SoloPlayActivity extends BaseActivity {
         numOfQuestions = 0;
         listQuestions = new ArrayList<Question>();
 
-        mRootLayout = (View) findViewById(R.id.layout_root);
-        mLayoutAnswerButton = (View) findViewById(R.id.layout_answer);
+        mRootLayout = findViewById(R.id.layout_root);
+        mLayoutAnswerButton = findViewById(R.id.layout_answer);
         mAnsLayout1 = (LinearLayout) findViewById(R.id.layout_answer_button);
         mAnsLayout2 = (LinearLayout) findViewById(R.id.layout_answer_button2);
         mQuestionImage = (ImageView) findViewById(R.id.image_question);
         mRoundTextView = (TextView) findViewById(R.id.text_round);
-        layoutBlock5050 = (View) findViewById(R.id.layout_block_50_50);
-        layoutBlockX2 = (View) findViewById(R.id.layout_block_x2);
+        layoutBlock5050 = findViewById(R.id.layout_block_50_50);
+        layoutBlockX2 = findViewById(R.id.layout_block_x2);
         // A visible block view means the item is locked. The blocks are hidden only once a
         // question is fully shown and the item is still unused.
         layoutBlock5050.setVisibility(View.VISIBLE);
@@ -540,7 +540,7 @@ public class SoloPlayActivity extends BaseActivity {
                                             int from = mMyProgressScore.getProgress();
                                             // The bar animates from its current value to the new
                                             // total score, not by the points gained.
-                                            int to = (int) (playerScore * 100 / MAX_POINT_PER_MATCH);
+                                            int to = playerScore * 100 / MAX_POINT_PER_MATCH;
                                             increaseProgressBar(mMyProgressScore, from, to);
                                         } else {
                                             if (MyProfile.isVibrateOn) {
@@ -642,7 +642,7 @@ public class SoloPlayActivity extends BaseActivity {
                                                 AppHelper.startSubMusic(SoloPlayActivity.this, 7, true, false);
                                                 mMyScore.setText(String.valueOf(playerScore));
                                                 int from = mMyProgressScore.getProgress();
-                                                int to = (int) (playerScore * 100 / MAX_POINT_PER_MATCH);
+                                                int to = playerScore * 100 / MAX_POINT_PER_MATCH;
                                                 increaseProgressBar(mMyProgressScore, from, to);
                                             }
                                             mLeftAnsSelected[myAnswer].setVisibility(View.VISIBLE);
@@ -662,7 +662,7 @@ public class SoloPlayActivity extends BaseActivity {
                                             mRightAnsSelected[opponentAnswer].setVisibility(View.VISIBLE);
                                             mOpponentScore.setText(String.valueOf(opponentScore));
                                             int op_from = mOpponentProgressScore.getProgress();
-                                            int op_to = (int) (opponentScore * 100 / MAX_POINT_PER_MATCH);
+                                            int op_to = opponentScore * 100 / MAX_POINT_PER_MATCH;
                                             increaseProgressBar(mOpponentProgressScore, op_from, op_to);
                                         }
                                         setRightAnsButton(rightAnswer);
@@ -731,13 +731,11 @@ public class SoloPlayActivity extends BaseActivity {
                             // second. Running the second replace alone would leave \".
                             data = data.replace("\\\\\"", "\\\"");
                             data = data.replace("\\\"", "\"");
-                            List<ReturnQuestion> temp = new ArrayList<ReturnQuestion>();
                             Type listType = new TypeToken<ArrayList<ReturnQuestion>>() {
                             }.getType();
                             Gson gson = new Gson();
 
-                            temp = gson.fromJson(data, listType);
-                            final List<ReturnQuestion> returnQuestionsFinal = temp;
+                            final List<ReturnQuestion> returnQuestionsFinal = gson.fromJson(data, listType);
                             // Overwritten by the worker thread, which counts only questions that
                             // have an image URL.
                             maxImage = returnQuestionsFinal.size();

@@ -79,7 +79,7 @@ public class RankingListAdapter extends ArrayAdapter<TopicRanking> {
         if (holder.my_ranking != null) {
             // User ids are compared as strings. Both visibility states are set, because a recycled
             // row may have shown the label before.
-            if (item.getUser().getId().toString().equals(MyProfile.getId())) {
+            if (item.getUser().getId().equals(MyProfile.getId())) {
                 holder.my_ranking.setVisibility(View.VISIBLE);
             } else {
                 holder.my_ranking.setVisibility(View.GONE);

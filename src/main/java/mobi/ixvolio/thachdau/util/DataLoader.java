@@ -131,8 +131,6 @@ public class DataLoader {
 
     @Nullable
     public static User getUserByCode(String code) {
-        ServiceHandler sh = new ServiceHandler();
-
         final String url = "https://service.example:8993/account/v2.0/public/user?code=" + code;
 
         User user;
@@ -193,25 +191,18 @@ public class DataLoader {
 
     @NotNull
     public static ListAdapter getIngameFriendData(Context ctx, String tmp, int layoutItem, int item) {
-        ArrayAdapter adapter;
-
-        adapter = new FriendsListAdapter(ctx, layoutItem, item, MyProfile.getIngameFriends());
-        return adapter;
+        return new FriendsListAdapter(ctx, layoutItem, item, MyProfile.getIngameFriends());
     }
 
     @NotNull
     public static ListAdapter getPickIngameFriendData(Context ctx, String tmp, int layoutItem, int item) {
-        ArrayAdapter adapter;
-
-        adapter = new PickFriendsListAdapter(ctx, layoutItem, item, MyProfile.getIngameFriends());
-        return adapter;
+        return new PickFriendsListAdapter(ctx, layoutItem, item, MyProfile.getIngameFriends());
     }
 
     @Nullable
-    public static ListAdapter getHomeTopicData(Context ctx, String jsonTmp, int layoutItem, int item, int limit) {
-        if (jsonTmp == null || jsonTmp.isEmpty() || jsonTmp.trim().equals("[]")) return null;
+    public static ListAdapter getHomeTopicData(Context ctx, String json, int layoutItem, int item, int limit) {
+        if (json == null || json.isEmpty() || json.trim().equals("[]")) return null;
 
-        final String json = jsonTmp;
             ArrayAdapter adapter;
             try {
                 JSONArray jsonTopics = new JSONArray(json);
@@ -423,7 +414,7 @@ public class DataLoader {
             List<UserBaseInfo> friendsBaseInfo = gson.fromJson(jsonString, listType);
 
             for (UserBaseInfo info : friendsBaseInfo) {
-                MyProfile.addFriendToListIngame(new mobi.ixvolio.thachdau.model.Friend(info));
+                MyProfile.addFriendToListIngame(new Friend(info));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -604,7 +595,7 @@ public class DataLoader {
                 + totalHeight;
 
         if (listAdapter.getCount() == 1) {
-            params.height = (int)(totalHeight + 24);
+            params.height = totalHeight + 24;
         }
 
         listView.setLayoutParams(params);

@@ -20,7 +20,7 @@ public class HeightAnimation extends Animation {
 		this.child = child;
 		this.originalHeight = fromHeight;
 		// A signed delta, so a smaller toHeight shrinks the view; 300 to 100 gives -200.
-		this.perValue = ((float) (toHeight - fromHeight));
+		this.perValue = toHeight - fromHeight;
 	}
 
 	@Override

@@ -80,7 +80,6 @@ public class NetworkUtils {
 
     @Nullable
     public static String getJSONFromUrlWithParam(final String urlStr, @NotNull final List<NameValuePair> params) {
-        String result;
         HttpURLConnection conn = null;
 
         try {
@@ -96,8 +95,7 @@ public class NetworkUtils {
             writer.close();
             os.close();
             conn.connect();
-            result = readStream(conn.getInputStream());
-            return result;
+            return readStream(conn.getInputStream());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -275,7 +273,7 @@ public class NetworkUtils {
         String result = null;
         try {
             HttpsURLConnection conn = get(url);
-            byte[] postDataBytes = bodyReq.toString().getBytes("UTF-8");
+            byte[] postDataBytes = bodyReq.getBytes("UTF-8");
 
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -324,7 +322,6 @@ public class NetworkUtils {
     public static HttpsURLConnection get(final String urlStr) throws Exception {
         URL url = new URL(urlStr);
         URLConnection con = url.openConnection();
-        HttpsURLConnection conhttps = (HttpsURLConnection) con;
-        return conhttps;
+        return (HttpsURLConnection) con;
     }
 }
