@@ -477,12 +477,12 @@ public class LoginActivity extends BaseActivity {
                         try {
                             JSONArray data = response.getJSONObject().getJSONArray("data");
 
-                            ArrayList<JSONObject> skillList = new ArrayList<JSONObject>();
+                            ArrayList<JSONObject> friendObjects = new ArrayList<JSONObject>();
                             JSONObject friendObj;
                             if (data != null && data.length() > 0) {
                                 for (int i = 0; i < data.length(); i++) {
                                     friendObj = data.optJSONObject(i);
-                                    skillList.add(friendObj);
+                                    friendObjects.add(friendObj);
                                     InvitableFriend friend = new InvitableFriend();
                                     friend.setId(friendObj.getString("id"));
                                     friend.setName(friendObj.getString("name"));

@@ -589,14 +589,14 @@ public class PlayActivity extends BaseActivity{
 							break;
 						case 45:
 							//get result from server: 45|rightAns;myAns;myScore;oppAns;oppScore
-							String[] receivedData1 = data.split(";");
-							if (receivedData1.length == 5) {
+							String[] resultData = data.split(";");
+							if (resultData.length == 5) {
 								resetAll();
-								final int rightAnswer = Integer.parseInt(receivedData1[0]);
-								final int myAnswer = Integer.parseInt(receivedData1[1]);
-								final int myScore = Integer.parseInt(receivedData1[2]);								
-								final int opponentAnswer = Integer.parseInt(receivedData1[3]);								
-								final int opponentScore = Integer.parseInt(receivedData1[4]);
+								final int rightAnswer = Integer.parseInt(resultData[0]);
+								final int myAnswer = Integer.parseInt(resultData[1]);
+								final int myScore = Integer.parseInt(resultData[2]);								
+								final int opponentAnswer = Integer.parseInt(resultData[3]);								
+								final int opponentScore = Integer.parseInt(resultData[4]);
 								
 								MyProfile.listMyPoints.add(myScore);
 								MyProfile.listOpponentPoints.add(opponentScore);
@@ -883,8 +883,8 @@ public class PlayActivity extends BaseActivity{
 		session.addHandler(handler);
 	}
 	
-	private void setScore(TextView mScore, final int score) {
-		mScore.setText(String.valueOf(score));
+	private void setScore(TextView scoreView, final int score) {
+		scoreView.setText(String.valueOf(score));
 	}
 	
 	private void wrongAnsAnimation(final int myScore) {

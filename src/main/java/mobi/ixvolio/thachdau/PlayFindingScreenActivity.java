@@ -168,9 +168,9 @@ public class PlayFindingScreenActivity extends BaseActivity
             }
             catch (Exception e)
             {
-                final Intent intent2 = new Intent(this, PlayFindingScreenActivity.class);
-                intent2.putExtras(getIntent().getExtras());
-                startActivity(intent2);
+                final Intent restartIntent = new Intent(this, PlayFindingScreenActivity.class);
+                restartIntent.putExtras(getIntent().getExtras());
+                startActivity(restartIntent);
                 finish();
             }
         }
@@ -778,10 +778,10 @@ public class PlayFindingScreenActivity extends BaseActivity
             MyProfile.getCurrentOpponent().setId(info[0]);
             MyProfile.getCurrentOpponent().setName(info[1]);
             MyProfile.getCurrentOpponent().setAvatarUrl(info[2]);
-            MyProfile.getCurrentOpponent().setTitle(AppHelper.strToAchievement2(NetworkUtils.getJSONFromUrl("http://game-server.example/quizup/v1.1/quizup-user/get-user-status?os=android&userId=" + info[0])));
-            String lvelUrl = "http://game-server.example/quizup/v1.1/quizup-user/get-user-topic?userId=" + currentOpponentId + "&topicId=" + playingTopicId;
+            MyProfile.getCurrentOpponent().setTitle(AppHelper.strToAchievement(NetworkUtils.getJSONFromUrl("http://game-server.example/quizup/v1.1/quizup-user/get-user-status?os=android&userId=" + info[0])));
+            String levelUrl = "http://game-server.example/quizup/v1.1/quizup-user/get-user-topic?userId=" + currentOpponentId + "&topicId=" + playingTopicId;
 
-            String responseJsonLv = NetworkUtils.getJSONFromUrl(lvelUrl);
+            String responseJsonLv = NetworkUtils.getJSONFromUrl(levelUrl);
             JSONObject obj = new JSONObject(responseJsonLv);
             opponentLevel = obj.getInt("level");
             opponentTopicBaseXP = (obj.getInt("level") + 1) * 60 + 80;

@@ -31,7 +31,7 @@ public class FacebookFriendsListAdapter extends ArrayAdapter<Friend> {
         private TextView name;
         private RoundedImageView avatar;
         private Button mAddFriendButton;
-        private Button mChallengeButon;
+        private Button mChallengeButton;
     }
 
     @NotNull
@@ -60,7 +60,7 @@ public class FacebookFriendsListAdapter extends ArrayAdapter<Friend> {
             holder.name = (TextView) itemView.findViewById(R.id.text_name);
             holder.avatar = (RoundedImageView) itemView.findViewById(R.id.image_friend_avatar);
             holder.mAddFriendButton = (Button) itemView.findViewById(R.id.button_add_friend);
-            holder.mChallengeButon = (Button) itemView.findViewById(R.id.button_challenge);
+            holder.mChallengeButton = (Button) itemView.findViewById(R.id.button_challenge);
 
             itemView.setTag(holder);
         } else {
@@ -70,14 +70,14 @@ public class FacebookFriendsListAdapter extends ArrayAdapter<Friend> {
         AppHelper.showImage(item.getAvatar(), holder.avatar);
         // Start from the add-friend state, because a recycled row may still show the challenge
         // button from an earlier item.
-        holder.mChallengeButon.setVisibility(View.GONE);
+        holder.mChallengeButton.setVisibility(View.GONE);
         holder.mAddFriendButton.setVisibility(View.VISIBLE);
         // Scans all in-game friends for every row, matching by id with equals, so item ids must be
         // non-null.
         for (Friend f : MyProfile.getIngameFriends()) {
             if (item.getId().equals(f.getId())) {
                 holder.mAddFriendButton.setVisibility(View.GONE);
-                holder.mChallengeButon.setVisibility(View.VISIBLE);
+                holder.mChallengeButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -90,11 +90,11 @@ public class FacebookFriendsListAdapter extends ArrayAdapter<Friend> {
                 // without checking any result.
                 AppHelper.addFriend(item);
                 holder1.mAddFriendButton.setVisibility(View.GONE);
-                holder1.mChallengeButon.setVisibility(View.VISIBLE);
+                holder1.mChallengeButton.setVisibility(View.VISIBLE);
                 Toast.makeText(v.getContext(), "Thêm bạn thành công", Toast.LENGTH_SHORT).show();
             }
         });
-        holder.mChallengeButon.setOnClickListener(new View.OnClickListener() {
+        holder.mChallengeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Challenging begins by picking a topic against this friend's id.

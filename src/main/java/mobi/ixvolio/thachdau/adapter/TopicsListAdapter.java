@@ -172,7 +172,7 @@ public class TopicsListAdapter extends ArrayAdapter<UserTopic> {
     private void showNativeAdInView(final View view, final NativeAd nativeAd) {
         String title = nativeAd.getAdTitle();
         NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
-        NativeAd.Image profilePhoto = nativeAd.getAdIcon();
+        NativeAd.Image adIcon = nativeAd.getAdIcon();
         String socialContext = nativeAd.getAdSocialContext();
         String callToAction = nativeAd.getAdCallToAction();
         String body = nativeAd.getAdBody();
@@ -196,7 +196,7 @@ public class TopicsListAdapter extends ArrayAdapter<UserTopic> {
             ImageView icon = (ImageView) adView.findViewById(R.id.image_icon);
 
             NativeAd.downloadAndDisplayImage(adCoverImage, image);
-            NativeAd.downloadAndDisplayImage(profilePhoto, icon);
+            NativeAd.downloadAndDisplayImage(adIcon, icon);
 
             // Registering comes last, once the container has its content, so taps anywhere in the
             // container go to the ad.

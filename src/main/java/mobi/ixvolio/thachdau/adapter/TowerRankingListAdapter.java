@@ -63,7 +63,7 @@ public class TowerRankingListAdapter extends ArrayAdapter<TowerRanking> {
             convertView = inflater.inflate(resource, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.name = (TextView) convertView.findViewById(R.id.text_name);
-            viewHolder.ranking = (TextView) convertView.findViewById(R.id.text_score);
+            viewHolder.score = (TextView) convertView.findViewById(R.id.text_score);
             viewHolder.avatar = (RoundedImageView) convertView.findViewById(R.id.image_avatar);
             viewHolder.number = (TextView) convertView.findViewById(R.id.text_number);
             viewHolder.my_ranking_label = (TextView) convertView.findViewById(R.id.text_label);
@@ -78,7 +78,7 @@ public class TowerRankingListAdapter extends ArrayAdapter<TowerRanking> {
          */
         viewHolder.number.setText(String.valueOf(position + 1));
         viewHolder.name.setText(item.getUser().getName());
-        viewHolder.ranking.setText(String.valueOf(item.getScore()));
+        viewHolder.score.setText(String.valueOf(item.getScore()));
         AppHelper.showImage(item.getUser().getAvatarUrl(), viewHolder.avatar);
         // The label is hidden first so a recycled row does not keep it. It reappears only on the
         // current user's row. The user id must be non-null for equals().
@@ -93,26 +93,26 @@ public class TowerRankingListAdapter extends ArrayAdapter<TowerRanking> {
             viewHolder.number.setBackgroundResource(R.drawable.ranking_bg_1);
             viewHolder.avatar.setBorderColor(Color.parseColor("#f7c200"));
             viewHolder.name.setTextColor(Color.parseColor("#f7c200"));
-            viewHolder.ranking.setTextColor(Color.parseColor("#f7c200"));
+            viewHolder.score.setTextColor(Color.parseColor("#f7c200"));
         }
         else
         if(position == 1){
             viewHolder.number.setBackgroundResource(R.drawable.ranking_bg_2);
             viewHolder.avatar.setBorderColor(Color.parseColor("#8cc640"));
             viewHolder.name.setTextColor(Color.parseColor("#8cc640"));
-            viewHolder.ranking.setTextColor(Color.parseColor("#8cc640"));
+            viewHolder.score.setTextColor(Color.parseColor("#8cc640"));
         }
         else
         if(position == 2){
             viewHolder.number.setBackgroundResource(R.drawable.ranking_bg_3);
             viewHolder.avatar.setBorderColor(Color.parseColor("#48b8ce"));
             viewHolder.name.setTextColor(Color.parseColor("#48b8ce"));
-            viewHolder.ranking.setTextColor(Color.parseColor("#48b8ce"));
+            viewHolder.score.setTextColor(Color.parseColor("#48b8ce"));
         } else {
             viewHolder.number.setBackgroundResource(R.drawable.ranking_bg_default);
             viewHolder.avatar.setBorderColor(Color.parseColor("#48b8ce"));
             viewHolder.name.setTextColor(Color.parseColor("#ffffff"));
-            viewHolder.ranking.setTextColor(Color.parseColor("#ffffff"));
+            viewHolder.score.setTextColor(Color.parseColor("#ffffff"));
         }
 
         // Both views are made visible first so that a recycled row hidden earlier shows again.
@@ -150,7 +150,7 @@ public class TowerRankingListAdapter extends ArrayAdapter<TowerRanking> {
     private static class ViewHolder {
         private TextView number;
         private TextView name;
-        private TextView ranking;
+        private TextView score;
         private TextView my_ranking_label;
         private RoundedImageView avatar;
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class AchievementsFragment extends ProgressFragment {
 
-    private GridView mAchivementsGrid;
+    private GridView mAchievementsGrid;
     private Handler mHandler;
     private View rootView;
     private ProgressBar mAchievementsProgress;
@@ -56,7 +56,7 @@ public class AchievementsFragment extends ProgressFragment {
         // The inflated layout is only kept here. It is handed to setContentView in
         // onActivityCreated, while super returns the progress wrapper that hosts it.
         rootView = inflater.inflate(R.layout.fragment_achievements, container, false);
-        mAchivementsGrid = (GridView) rootView.findViewById(R.id.grid_achievement);
+        mAchievementsGrid = (GridView) rootView.findViewById(R.id.grid_achievement);
         mAchievementsProgress = (ProgressBar) rootView.findViewById(R.id.progress_achivements);
         mProgressFinishedText = (TextView) rootView.findViewById(R.id.text_progress_finished);
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -100,7 +100,7 @@ public class AchievementsFragment extends ProgressFragment {
                                     JSONObject obj = (JSONObject) arr.get(i);
 
                                     Integer id = Integer.parseInt(obj.getString("badgeId"));
-                                    Achievement achievement = AchievementsStore.getAllAchivements().get(id);
+                                    Achievement achievement = AchievementsStore.getAllAchievements().get(id);
                                     // Badge ids the local store does not know are skipped and never counted as
                                     // finished.
                                     if (null != achievement) {
@@ -111,7 +111,7 @@ public class AchievementsFragment extends ProgressFragment {
                                         achievement.setMax(obj.getInt("max"));
                                         // Writes the updated object back under the same id, so later readers of
                                         // the store see the server values.
-                                        AchievementsStore.getAllAchivements().put(id, achievement);
+                                        AchievementsStore.getAllAchievements().put(id, achievement);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -124,8 +124,8 @@ public class AchievementsFragment extends ProgressFragment {
                             // Every badge in the store is listed, including ones the server did not report. So the
                             // bar's maximum is the store size, not the server's list size.
                             final List<Achievement> achievements = new ArrayList<>();
-                            if (null != AchievementsStore.getAllAchivements())
-                                achievements.addAll(AchievementsStore.getAllAchivements().values());
+                            if (null != AchievementsStore.getAllAchievements())
+                                achievements.addAll(AchievementsStore.getAllAchievements().values());
 
                             if (null != mAchievementsProgress) {
                                 mAchievementsProgress.setMax(achievements.size());
@@ -144,8 +144,8 @@ public class AchievementsFragment extends ProgressFragment {
                                     R.layout.fragment_achievement_grid_item, R.id.item,
                                     achievements);
 
-                            mAchivementsGrid.setAdapter(adapter);
-                            mAchivementsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            mAchievementsGrid.setAdapter(adapter);
+                            mAchievementsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -233,7 +233,7 @@ public class AchievementsFragment extends ProgressFragment {
         // View references are released so the destroyed fragment no longer holds the grid and
         // progress bar.
         mAchievementsProgress = null;
-        mAchivementsGrid = null;
+        mAchievementsGrid = null;
         AppHelper.unbindDrawables(rootView);
         System.gc();
         Runtime.getRuntime().gc();

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class ChatMessageFragment extends ProgressFragment {
     @SuppressWarnings("FieldCanBeLocal")
     private boolean me = true;
-    private MessageAdapter messageApdater;
+    private MessageAdapter messageAdapter;
     private ListView mListMessage;
     private Button mSendButton;
     private ImageView mVsImage;
@@ -91,9 +91,9 @@ public class ChatMessageFragment extends ProgressFragment {
         mListMessage.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         mListMessage.setStackFromBottom(true);
 
-        messageApdater = new MessageAdapter(rootView.getContext(), R.layout.fragment_message_item);
+        messageAdapter = new MessageAdapter(rootView.getContext(), R.layout.fragment_message_item);
         
-        mListMessage.setAdapter(messageApdater);
+        mListMessage.setAdapter(messageAdapter);
         
         mListMessage.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -131,15 +131,15 @@ public class ChatMessageFragment extends ProgressFragment {
         });
 
         mListMessage.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-        mListMessage.setAdapter(messageApdater);
+        mListMessage.setAdapter(messageAdapter);
         
-        messageApdater.registerDataSetObserver(new DataSetObserver() {
+        messageAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
 
                 //scroll the list to bottom when new message
-                mListMessage.setSelection(messageApdater.getCount() - 1);
+                mListMessage.setSelection(messageAdapter.getCount() - 1);
             }
         });
 
@@ -175,7 +175,7 @@ public class ChatMessageFragment extends ProgressFragment {
             if (!content.trim().isEmpty()) {
                 NetworkUtils.sendMessageToServer(app.getSession(), new NetworkMessage((byte) 80,
                         receiver.getId() + ";" + content));
-                messageApdater.add(new ChatMessage(me, mChatText.getText().toString(), MyProfile.getAvatarUrl()));
+                messageAdapter.add(new ChatMessage(me, mChatText.getText().toString(), MyProfile.getAvatarUrl()));
                 mChatText.setText("");
                 return true;
             } else {
@@ -187,7 +187,7 @@ public class ChatMessageFragment extends ProgressFragment {
     
     private boolean receiveChatMessage(String content) {
         if (receiver != null) {
-            messageApdater.add(new ChatMessage(!me, content, receiver.getAvatarUrl()));
+            messageAdapter.add(new ChatMessage(!me, content, receiver.getAvatarUrl()));
             return true;
         }
         
@@ -245,7 +245,7 @@ public class ChatMessageFragment extends ProgressFragment {
                 public void run() {
                     try {
                         populateListMessageView(json, true);
-                        messageApdater.notifyDataSetChanged();
+                        messageAdapter.notifyDataSetChanged();
                         loadingMore = new JSONArray(json).length() == 0;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -281,8 +281,8 @@ public class ChatMessageFragment extends ProgressFragment {
                     msg = new ChatMessage(false, content, receiver.getAvatarUrl());
                 }
                 // An older page goes above the messages already shown, oldest first
-                if (older) messageApdater.insert(msg, arr.length() - 1 - i);
-                else messageApdater.add(msg);
+                if (older) messageAdapter.insert(msg, arr.length() - 1 - i);
+                else messageAdapter.add(msg);
             }
         }
     }

@@ -59,7 +59,7 @@ public class HomeFragment extends ProgressFragment {
 
     private View rootView;
 
-    private View mQuickPlayButton, mCLimbTowerButton, mLayoutViewAllFavorite, mLayoutChallenge, mLayoutFavorite,
+    private View mQuickPlayButton, mClimbTowerButton, mLayoutViewAllFavorite, mLayoutChallenge, mLayoutFavorite,
             mLayoutTopic, mLayoutEvent;
     private ListView mListFavorite, mListTopic, mListChallenge;
     private Button mViewAllFavoriteButton;
@@ -84,7 +84,7 @@ public class HomeFragment extends ProgressFragment {
         mListFavorite = (ListView) rootView.findViewById(R.id.list_home_log);
         mListChallenge = (ListView) rootView.findViewById(R.id.list_challenge);
         mQuickPlayButton = rootView.findViewById(R.id.button_quick_play);
-        mCLimbTowerButton = rootView.findViewById(R.id.button_climb_tower);
+        mClimbTowerButton = rootView.findViewById(R.id.button_climb_tower);
         mLayoutViewAllFavorite = rootView.findViewById(R.id.layout_view_all_favorite_topic);
         mLayoutChallenge = rootView.findViewById(R.id.layout_challenge_notification);
         mLayoutFavorite = rootView.findViewById(R.id.layout_favorite_topic);
@@ -106,7 +106,7 @@ public class HomeFragment extends ProgressFragment {
             }
         });
 
-        mCLimbTowerButton.setOnClickListener(new OnClickListener() {
+        mClimbTowerButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class HomeFragment extends ProgressFragment {
             RequestQueue rq = app.getRequestQueue();
 
             if (StaticCache.refreshHomeData) {
-                JsonArrayRequest jReq3 = new JsonArrayRequest(
+                JsonArrayRequest newTopicReq = new JsonArrayRequest(
                         "http://game-api.example/quizup/v1.1/quizup-content/get-user-new-topic-list?os=android&start=0&size=-1&userId="
                                 + MyProfile.getId(), new Listener<JSONArray>() {
 
@@ -266,8 +266,8 @@ public class HomeFragment extends ProgressFragment {
                             }
                         });
 
-                jReq3.setRetryPolicy(AppHelper.getVolleyRetryPolicy());
-                rq.add(jReq3);
+                newTopicReq.setRetryPolicy(AppHelper.getVolleyRetryPolicy());
+                rq.add(newTopicReq);
             } else {
                 refreshData();
             }
@@ -286,7 +286,7 @@ public class HomeFragment extends ProgressFragment {
             /**
              * Obtain challenge data
              */
-            JsonArrayRequest jReq2 = new JsonArrayRequest(
+            JsonArrayRequest jReq = new JsonArrayRequest(
                     "http://game-api.example/quizup/v1.1/quizup-comm/get-full-unseen-receiver-challenge-list?os=android&userId="
                             + MyProfile.getId(), new Listener<JSONArray>() {
 
@@ -303,8 +303,8 @@ public class HomeFragment extends ProgressFragment {
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
-            jReq2.setRetryPolicy(AppHelper.getVolleyRetryPolicy());
-            rq.add(jReq2);
+            jReq.setRetryPolicy(AppHelper.getVolleyRetryPolicy());
+            rq.add(jReq);
 
         }
     }

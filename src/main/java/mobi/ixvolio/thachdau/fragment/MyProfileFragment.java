@@ -252,7 +252,7 @@ public class MyProfileFragment extends Fragment {
             rq.add(jReq);
 
 
-            JsonArrayRequest jReq2 = new JsonArrayRequest(
+            JsonArrayRequest topicStatsReq = new JsonArrayRequest(
                     "http://quiz-api.example/quizup/v1.1/quizup-user/get-user-topic-stats?os=android&userId=" + MyProfile.getId(),
                     new Response.Listener<JSONArray>() {
 
@@ -268,8 +268,8 @@ public class MyProfileFragment extends Fragment {
                 }
             }
             );
-            jReq2.setRetryPolicy(AppHelper.getVolleyRetryPolicy());
-            rq.add(jReq2);
+            topicStatsReq.setRetryPolicy(AppHelper.getVolleyRetryPolicy());
+            rq.add(topicStatsReq);
 
 
             // Achievements are read on their own thread, like the two statistics requests above,

@@ -455,7 +455,7 @@ public class PlayResultFragment extends Fragment {
             });
 
             final int levelXp = xp;
-            final int expNextLevel1 = expNextLevel;
+            final int xpToNextLevel = expNextLevel;
             final Animation resultFadeInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_with_duration);
             resultFadeInAnim.setAnimationListener(new MyAnimationListener() {
                 @Override
@@ -479,11 +479,11 @@ public class PlayResultFragment extends Fragment {
                         int from = levelXp;
                         final int earnedXp = Integer.parseInt(totalScore);
                         int to = earnedXp + levelXp;
-                        if (earnedXp < expNextLevel1)
-                            increaseProgressBar(mLevelProgress, from, to, expNextLevel1);
+                        if (earnedXp < xpToNextLevel)
+                            increaseProgressBar(mLevelProgress, from, to, xpToNextLevel);
                         else {
                             // fill up to the next level first, then continue with the remaining xp on the new level
-                            final Animation anim = new LevelProgressAnimation(mLevelProgress, levelXp, expNextLevel1 + levelXp, expNextLevel1);
+                            final Animation anim = new LevelProgressAnimation(mLevelProgress, levelXp, xpToNextLevel + levelXp, xpToNextLevel);
                             anim.setDuration(800);
                             anim.setStartOffset(100);
                             anim.setAnimationListener(new MyAnimationListener() {
@@ -496,7 +496,7 @@ public class PlayResultFragment extends Fragment {
                                     // next call: increaseProgressBar does nothing while the bar
                                     // still holds an animation that has started.
                                     mLevelProgress.setAnimation(null);
-                                    xp -= expNextLevel1;
+                                    xp -= xpToNextLevel;
                                     // The level is read back from the label that showData set, so
                                     // that text must stay a plain integer.
                                     int lv = Integer.parseInt(mLevel.getText().toString());

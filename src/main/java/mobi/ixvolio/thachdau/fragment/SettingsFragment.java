@@ -47,7 +47,7 @@ import org.jetbrains.annotations.NotNull;
 public class SettingsFragment extends Fragment {
 
     SharedPreferences prefs;
-    SharedPreferences prefs2;
+    SharedPreferences activityPrefs;
     private View rootView;
     private RoundedImageView mAvatarImage;
     private TextView mNameTextView;
@@ -83,7 +83,7 @@ public class SettingsFragment extends Fragment {
 
         // This file is private to the hosting activity. It holds only the music and vibrate
         // switches.
-        prefs2 = getActivity().getPreferences(Context.MODE_PRIVATE);
+        activityPrefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 
         mAvatarImage = (RoundedImageView) rootView.findViewById(R.id.image_avatar);
         mNameTextView = (TextView) rootView.findViewById(R.id.text_name);
@@ -152,8 +152,8 @@ public class SettingsFragment extends Fragment {
 
 
         // Every switch defaults to on when nothing has been saved yet.
-        boolean switchMusic = prefs2.getBoolean(KEY_PREFS_SWITCH_MUSIC, true);
-        boolean switchVibrate = prefs2.getBoolean(KEY_PREFS_SWITCH_VIBRATE, true);
+        boolean switchMusic = activityPrefs.getBoolean(KEY_PREFS_SWITCH_MUSIC, true);
+        boolean switchVibrate = activityPrefs.getBoolean(KEY_PREFS_SWITCH_VIBRATE, true);
 
         boolean switchChatNotify = prefs.getBoolean(KEY_PREFS_SWITCH_CHAT_NOTIFY, true);
         boolean switchGameNotify = prefs.getBoolean(KEY_PREFS_SWITCH_GAME_NOTIFY, true);
@@ -199,7 +199,7 @@ public class SettingsFragment extends Fragment {
         mMusicSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateSetting2(KEY_PREFS_SWITCH_MUSIC, isChecked, mMusicSwitch);
+                updateActivitySetting(KEY_PREFS_SWITCH_MUSIC, isChecked, mMusicSwitch);
                 // The host activity must be a MainActivity, or this cast throws.
                 if(!isChecked){
                     MyProfile.isMusicOn = false;
@@ -214,7 +214,7 @@ public class SettingsFragment extends Fragment {
         mVibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateSetting2(KEY_PREFS_SWITCH_VIBRATE, isChecked, mVibrateSwitch);
+                updateActivitySetting(KEY_PREFS_SWITCH_VIBRATE, isChecked, mVibrateSwitch);
                 MyProfile.isVibrateOn = isChecked;
             }
         });
@@ -320,8 +320,8 @@ public class SettingsFragment extends Fragment {
      * vibrate switches.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void updateSetting2(String key, boolean isChecked, Switch component) {
-        SharedPreferences.Editor editor = prefs2.edit();
+    private void updateActivitySetting(String key, boolean isChecked, Switch component) {
+        SharedPreferences.Editor editor = activityPrefs.edit();
 
         editor.putBoolean(key, isChecked);
         editor.apply();

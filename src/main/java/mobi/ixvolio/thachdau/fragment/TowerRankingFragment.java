@@ -135,9 +135,9 @@ public class TowerRankingFragment extends ProgressFragment{
 			// Clears the previous rows while the new request is pending.
 			mList.setAdapter(null);
 			RequestQueue rq = app.getRequestQueue();
-			String url_battle = "http://quiz.example/quizup/v1.1/quizup-user/get-top-user-score-week?os=android&start=0&end=98";
+			String url = "http://quiz.example/quizup/v1.1/quizup-user/get-top-user-score-week?os=android&start=0&end=98";
 			JsonArrayRequest jReq = new JsonArrayRequest(
-					url_battle, new Response.Listener<JSONArray>() {
+					url, new Response.Listener<JSONArray>() {
 	
 						@Override
 						public void onResponse(@NotNull JSONArray response) {

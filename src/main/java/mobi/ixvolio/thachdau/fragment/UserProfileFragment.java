@@ -259,10 +259,10 @@ public class UserProfileFragment extends Fragment {
                     // ----- show num achievement:
                     achievements = DataLoader.getUserFinishedAchievement(userId);
                     // ----- show friends:
-                    final String json = userId != null ? NetworkUtils.getJSONFromUrl("http://quiz-api.example/quizup/v1.1/quizup-user/get-user-full-friend-service?os=android&userId=" + userId) : null;
+                    final String friendsJson = userId != null ? NetworkUtils.getJSONFromUrl("http://quiz-api.example/quizup/v1.1/quizup-user/get-user-full-friend-service?os=android&userId=" + userId) : null;
                     // ----- get title
                     String titleJson = NetworkUtils.getJSONFromUrl("http://quiz-api.example/quizup/v1.1/quizup-user/get-user-status?os=android" + "&userId=" + userId);
-                    final Achievement userTitle = AppHelper.strToAchievement2(titleJson);
+                    final Achievement userTitle = AppHelper.strToAchievement(titleJson);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -270,9 +270,9 @@ public class UserProfileFragment extends Fragment {
                             mNumAchievementText.setText(String.valueOf(achievements.size()));
 
                             mNumFriendText.setText("0");
-                            if(json != null) {
+                            if(friendsJson != null) {
                                 try {
-                                    JSONArray friends = new JSONArray(json);
+                                    JSONArray friends = new JSONArray(friendsJson);
                                     mNumFriendText.setText(String.valueOf(friends.length()));
 
                                 } catch (JSONException e) {

@@ -7,11 +7,11 @@ public class ChatMessage {
     public boolean me;
     public String message;
     public String avatar;
-    public ChatMessage(boolean left, String message, String ava) {
+    public ChatMessage(boolean me, String message, String avatar) {
         super();
-        this.me = left;
+        this.me = me;
         this.message = message;
-        this.avatar = ava;
+        this.avatar = avatar;
 
     }
 }

@@ -53,7 +53,7 @@ public class AchievementsStore {
      *
      * @return list of achievement
      */
-    public static HashMap<Integer, Achievement> getAllAchivements() {
+    public static HashMap<Integer, Achievement> getAllAchievements() {
         if (achievements == null) {
             achievements = new HashMap<>();
         }

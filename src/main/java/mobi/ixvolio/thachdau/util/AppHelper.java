@@ -560,7 +560,7 @@ public class AppHelper {
      * Reads a get-user-status reply, {badgeId, title, iconURL} of the badge worn as title, into an
      * Achievement. A reply without a badge, or no reply, gives null.
      */
-    public static Achievement strToAchievement2(String json) {
+    public static Achievement strToAchievement(String json) {
         try {
             JSONObject obj = new JSONObject(json);
             if (obj.isNull("badgeId")) return null;
@@ -573,10 +573,6 @@ public class AppHelper {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    public static Achievement strToAchievement(String json) {
-        return strToAchievement2(json);
     }
 
     // ----- views

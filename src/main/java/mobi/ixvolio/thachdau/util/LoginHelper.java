@@ -80,7 +80,7 @@ public class LoginHelper {
                 if(title == null){
                     MyProfile.setTitle(null);
                 }else {
-                    MyProfile.setTitle(AppHelper.strToAchievement2(title));
+                    MyProfile.setTitle(AppHelper.strToAchievement(title));
                 }
             }
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class LoginHelper {
      * logged, and the caller cannot tell it happened.
      */
     private static void signin(Activity context, SharedPreferences.Editor editor, String username, String token, String provider, String avatarUrl, String gender) {
-        String urlSingin = "https://account.example:8993/account/v2.0/signin?app_token=YOUR_APP_TOKEN";
+        String urlSignin = "https://account.example:8993/account/v2.0/signin?app_token=YOUR_APP_TOKEN";
 
         try {
             JSONObject node = new JSONObject();
@@ -104,14 +104,14 @@ public class LoginHelper {
             node.put("provider",provider);
 
             String responseLogin = NetworkUtils.sendPostRequestToDBServerWithSSL(
-                    urlSingin, node.toString());
+                    urlSignin, node.toString());
 
-            JSONObject singinObj = new JSONObject(responseLogin);
-            if (singinObj.getInt("code") == 200) {
+            JSONObject signinObj = new JSONObject(responseLogin);
+            if (signinObj.getInt("code") == 200) {
                 editor.putString(PREFS_SIGNUP, provider);
                 editor.apply();
 
-                JSONObject userObj = singinObj.getJSONObject("user");
+                JSONObject userObj = signinObj.getJSONObject("user");
                 MyProfile.setGetProfileSuccess(true);
                 MyProfile.setId(String.valueOf(userObj.getInt("id")));
                 MyProfile.setName(userObj.getString("name"));
@@ -122,7 +122,7 @@ public class LoginHelper {
                if(title == null){
                     MyProfile.setTitle(null);
                 }else {
-                    MyProfile.setTitle(AppHelper.strToAchievement2(title));
+                    MyProfile.setTitle(AppHelper.strToAchievement(title));
                 }
             }
         } catch (Exception e) {
@@ -137,14 +137,14 @@ public class LoginHelper {
                                     String avatarUrl, String gender) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // The empty default means no provider has succeeded on this device yet.
-        String isSignUp = prefs.getString(PREFS_SIGNUP, "");
+        String signedUpProvider = prefs.getString(PREFS_SIGNUP, "");
         SharedPreferences.Editor editor = prefs.edit();
 
         try {
 
             // Only an exact match with the stored provider skips signUp. A first run, or a
             // different provider, tries signUp first.
-            if (isSignUp.equals(provider)) {
+            if (signedUpProvider.equals(provider)) {
                 signin(context, editor, username, token, provider, avatarUrl, gender);
             } else {
                 int code = signUp(context, editor, username, token, provider, avatarUrl, gender);

@@ -141,8 +141,8 @@ public class PickFriendFragment extends ProgressFragment{
             listIngame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    Friend data1 = (Friend) adapter.getItem(position);
-                    AppHelper.challengeOpponent(getActivity(), data1.getId(), topicId, topicName, false);
+                    Friend friend = (Friend) adapter.getItem(position);
+                    AppHelper.challengeOpponent(getActivity(), friend.getId(), topicId, topicName, false);
                 }
             });
         } else {
@@ -161,8 +161,8 @@ public class PickFriendFragment extends ProgressFragment{
         listIngame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                Friend data1 = (Friend) adapter.getItem(position);
-                AppHelper.challengeOpponent(getActivity(), data1.getId(), topicId, topicName, false);
+                Friend friend = (Friend) adapter.getItem(position);
+                AppHelper.challengeOpponent(getActivity(), friend.getId(), topicId, topicName, false);
             }
         });
     }
